@@ -321,7 +321,7 @@ public class ZTSpeechEncode {
 			encodeBuffer.put(zt.decodeSynBytes(bytes));
 			System.out.println(zt.decodeSynBytes(bytes).length);
 		}
-		String url = "http://asr.example/speechtrans/servlet?cs=APP_ID&un=demo-user&csr=0&t=sr&sc=opu&i=ch";
+		String url = "http://asr.example/speechtrans/servlet?cs=APP_ID&un=demo-user&csr=0&t=sr&sc=pc8&i=ch";
 		System.out.println(encodeBuffer.position());
 		zt.postVoiceData(encodeBuffer.array(), 0, encodeBuffer.position(), true, url);
 		System.out.println(zt.getResult());

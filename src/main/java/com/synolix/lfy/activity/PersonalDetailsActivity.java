@@ -156,7 +156,7 @@ public class PersonalDetailsActivity extends BaseActivity implements View.OnClic
 							progressDialog.dismiss();
 							String s1 = getResources().getString(R.string.send_successful);
 							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
-							startActivity(new Intent(mContext,ContactlistActivity.class));
+							startActivity(new Intent(mContext,LfyContactListActivity.class));
 							finish();
 						}
 					});

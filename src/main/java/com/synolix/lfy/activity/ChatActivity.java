@@ -1,0 +1,149 @@
+package com.synolix.lfy.activity;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.synolix.lfy.R;
+import com.synolix.lfy.utils.UserUtils;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * 与一位好友（userId）的聊天：显示会话中的文字消息，发送输入的文字
+ */
+public class ChatActivity extends BaseActivity {
+
+	/** 正在显示的聊天界面，好友把我删除时由联系人监听关闭 */
+	public static ChatActivity activityInstance;
+
+	private String toChatUsername;
+	private MessageAdapter adapter;
+	private ListView listView;
+	private EditText mEtMessage;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chat);
+		activityInstance = this;
+		toChatUsername = getIntent().getStringExtra("userId");
+		UserUtils.setUserNick(toChatUsername, (TextView) findViewById(R.id.name));
+		listView = (ListView) findViewById(R.id.list);
+		adapter = new MessageAdapter();
+		listView.setAdapter(adapter);
+		mEtMessage = (EditText) findViewById(R.id.et_sendmessage);
+		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendText(mEtMessage.getText().toString().trim());
+			}
+		});
+		loadMessages();
+	}
+
+	public String getToChatUsername() {
+		return toChatUsername;
+	}
+
+	/** 在后台读取会话的消息，读完显示在列表中并滚到最后 */
+	private void loadMessages() {
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					final List<EMMessage> all = EMChatManager.getInstance().getConversation(toChatUsername).getAllMessages();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							adapter.clear();
+							adapter.addAll(all);
+							listView.setSelection(adapter.getCount() - 1);
+						}
+					});
+				} catch (final IOException e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(ChatActivity.this, getString(R.string.chat_load_failed) + e.getMessage(),
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	private void sendText(String content) {
+		if (content.length() == 0) {
+			return;
+		}
+		final EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
+		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mEtMessage.setText("");
+						adapter.add(message);
+						listView.setSelection(adapter.getCount() - 1);
+					}
+				});
+			}
+
+			@Override
+			public void onError(int code, final String error) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(ChatActivity.this, getString(R.string.chat_send_failed) + error, Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
+	}
+
+	/** 文字消息：我发的靠右，对方发的靠左 */
+	private class MessageAdapter extends ArrayAdapter<EMMessage> {
+
+		MessageAdapter() {
+			super(ChatActivity.this, R.layout.row_message);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(ChatActivity.this).inflate(R.layout.row_message, parent, false);
+			}
+			EMMessage message = getItem(position);
+			boolean mine = message.getFrom().equals(EMChatManager.getInstance().getCurrentUser());
+			TextView text = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+			text.setText(message.getBody().getMessage());
+			text.setBackgroundColor(getResources().getColor(mine ? R.color.background_blue : R.color.white));
+			text.setTextColor(getResources().getColor(mine ? R.color.white : R.color.text_dark));
+			((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.synolix.lfy.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.synolix.lfy.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void server() throws Exception {
+		StubServer.start();
+	}
+
+	/** Waits (bounded) for the screen that the activity starts, e.g. after the splash's 2 s. */
+	private static Intent next(Activity a) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			Intent intent = shadowOf(a).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no screen started from " + a.getClass().getSimpleName());
+	}
+
+	@Test
+	public void firstStartGoesSplashGuideMain() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent intent = next(splash);
+		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+		guide.findViewById(R.id.btn_guide_start).performClick();
+		assertFalse(guide.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
+		intent = next(guide);
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+
+		// the main screen's tabs: each shows its own page and hides the one before
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertTrue(main.findViewById(R.id.rl_one_mobile).isShown());
+		main.findViewById(R.id.tv_tab_scene).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(main.findViewById(R.id.lv_have_downloaded).isShown());
+		assertFalse(main.findViewById(R.id.rl_one_mobile).isShown());
+		main.findViewById(R.id.tv_tab_me).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("未登录", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
+		assertFalse(main.findViewById(R.id.lv_have_downloaded).isShown());
+	}
+
+	@Test
+	public void nextStartGoesSplashMain() throws Exception {
+		// the guide seen once (it alone writes first_pref), the next start skips it
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		guide.findViewById(R.id.btn_guide_start).performClick();
+
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent intent = next(splash);
+		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+	}
+}

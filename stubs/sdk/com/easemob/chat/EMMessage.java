@@ -1,0 +1,40 @@
+// Stand-in for the Easemob chat SDK (com.easemob): a text message between two accounts, as kept by the
+// chat server stand-in.
+package com.easemob.chat;
+
+public class EMMessage {
+
+	private final String from;
+	private final String to;
+	private final TextMessageBody body;
+	long msgTime;
+
+	EMMessage(String from, String to, TextMessageBody body, long msgTime) {
+		this.from = from;
+		this.to = to;
+		this.body = body;
+		this.msgTime = msgTime;
+	}
+
+	/** 由当前登录用户发给 username 的文字消息，用 EMChatManager.sendMessage 发出 */
+	public static EMMessage createTxtSendMessage(String content, String username) {
+		return new EMMessage(EMChatManager.getInstance().getCurrentUser(), username, new TextMessageBody(content),
+				System.currentTimeMillis());
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public TextMessageBody getBody() {
+		return body;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK (com.umeng.socialize, share and sign-in): no platform is reached;
+// share content for QZone.
+package com.umeng.socialize.media;
+
+public class QZoneShareContent extends BaseShareContent {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Umeng social SDK (com.umeng.socialize, share and sign-in): no platform is reached;
+// WeChat's callback screen. No WeChat app answers here, so it closes at once.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		finish();
+	}
+}
