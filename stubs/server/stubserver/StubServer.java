@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Set;
 
 /**
  * Stand-in for the app's servers (the lfy-api hosts, their images, the speech servlet and the chat
@@ -87,8 +88,15 @@ public class StubServer {
 	/** Starts the stand-in, then the console tool named by the first argument with the rest. */
 	public static void main(String[] args) throws Exception {
 		start();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		Method main = Class.forName(args[0]).getMethod("main", String[].class);
 		main.invoke(null, (Object) Arrays.copyOfRange(args, 1, args.length));
+		// waits for the threads the tool started (the synthesizer works on its own threads)
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!t.isDaemon() && !before.contains(t)) {
+				t.join();
+			}
+		}
 		System.exit(0);
 	}
 }
