@@ -26,19 +26,26 @@ public class StubServer {
 	public final ChatHandler chat = new ChatHandler();
 	private HttpServer server;
 
-	/** Starts the server once on 127.0.0.1 and points the JVM's proxy setting at it. */
+	/**
+	 * Starts the server once on 127.0.0.1 and points the JVM's proxy setting at it. Each Robolectric sandbox
+	 * (e.g. another graphics mode) loads this class anew and starts its own server, so a later call points the
+	 * proxy back here when it points at another sandbox's server (one listed in stubserver.ports).
+	 */
 	public static synchronized StubServer start() throws IOException {
+		String ports = "," + System.getProperty("stubserver.ports", "") + ",";
 		if (instance == null) {
 			StubServer s = new StubServer();
 			s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			s.server.createContext("/", s::route);
 			s.server.start();
-			String port = String.valueOf(s.port());
-			for (String scheme : new String[] { "http", "https" }) {
-				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-				System.setProperty(scheme + ".proxyPort", port);
-			}
 			instance = s;
+			System.setProperty("stubserver.ports", ports + s.port());
+		} else if (!ports.contains("," + System.getProperty("http.proxyPort") + ",")) {
+			return instance;
+		}
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(instance.port()));
 		}
 		return instance;
 	}

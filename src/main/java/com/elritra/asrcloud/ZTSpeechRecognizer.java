@@ -113,7 +113,7 @@ public class ZTSpeechRecognizer {
 	// return result on stop?
 	boolean isResult = true;
 	// 语音文件路径
-	public String Basic_PATH = "/data/data/com.synolix.lfy/longfanyi/voice/"
+	public String Basic_PATH = LfyApplication.getInstance().getApplicationInfo().dataDir + "/longfanyi/voice/"
 			+ LfyApplication.getInstance().getUserName()
 			+ "/"
 			+ LfyApplication.getInstance().getUserName()

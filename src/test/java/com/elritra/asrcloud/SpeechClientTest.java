@@ -131,8 +131,9 @@ public class SpeechClientTest {
 	}
 
 	@Test
-	public void ttsPlayerPlaysTheTextAtTheSpeedOfTheSettings() throws Exception {
+	public void ttsPlayerPlaysTheTextAtTheSpeedAndVoiceOfTheSettings() throws Exception {
 		LfyApplication.getInstance().setSettingSpeedChoose(1.3f);
+		LfyApplication.getInstance().setSettingSexChoose("m");
 		ShadowAudioTrack.setMinBufferSize(640);
 		final ByteArrayOutputStream played = new ByteArrayOutputStream();
 		ShadowAudioTrack.OnAudioDataWrittenListener listener = new ShadowAudioTrack.OnAudioDataWrittenListener() {
@@ -151,6 +152,13 @@ public class SpeechClientTest {
 			Thread.sleep(200);
 			// 2 characters of 240 ms / 1.3 = 9 frames each
 			assertEquals(2 * 9 * 640, played.size());
+			// a male voice: 151 and 127 Hz (a female one: 277 and 233 Hz)
+			byte[] pcm = played.toByteArray();
+			int crossings = 0;
+			for (int i = 2; i < pcm.length; i += 2) {
+				crossings += (((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8))) >= 0) != ((short) ((pcm[i - 2] & 0xFF) | (pcm[i - 1] << 8)) >= 0) ? 1 : 0;
+			}
+			assertTrue("crossings " + crossings, crossings / 2 / 0.36 < 190);
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}

@@ -73,7 +73,7 @@ public class AppLauncher {
 				}
 				a.findViewById(R.id.btn_guide_start).performClick();
 			} else if (a instanceof MainActivity) {
-				int[] tabs = { R.id.tv_tab_conversation, R.id.tv_tab_scene, R.id.tv_tab_me };
+				int[] tabs = { R.id.tv_tab_interpret, R.id.tv_tab_conversation, R.id.tv_tab_scene, R.id.tv_tab_me };
 				for (int i = 0; i < tabs.length; i++) {
 					a.findViewById(tabs[i]).performClick();
 					settle(300);

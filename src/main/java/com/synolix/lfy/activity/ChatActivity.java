@@ -33,6 +33,8 @@ public class ChatActivity extends BaseActivity {
 	private MessageAdapter adapter;
 	private ListView listView;
 	private EditText mEtMessage;
+	/** 发起读取的次数：只显示最后发起的读取的结果，先发起的旧结果不会盖住发送后的新结果 */
+	private int loads;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +62,16 @@ public class ChatActivity extends BaseActivity {
 
 	/** 在后台读取会话的消息，读完显示在列表中并滚到最后 */
 	private void loadMessages() {
+		final int load = ++loads;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					final List<EMMessage> all = EMChatManager.getInstance().getConversation(toChatUsername).getAllMessages();
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (load != loads) {
+								return;
+							}
 							adapter.clear();
 							adapter.addAll(all);
 							listView.setSelection(adapter.getCount() - 1);
@@ -94,8 +100,7 @@ public class ChatActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						mEtMessage.setText("");
-						adapter.add(message);
-						listView.setSelection(adapter.getCount() - 1);
+						loadMessages();
 					}
 				});
 			}

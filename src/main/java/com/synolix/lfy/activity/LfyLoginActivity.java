@@ -1108,7 +1108,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 									startActivity(new Intent(mContext, MainActivity.class));
 								}
 								finish();
-								Toast.makeText(mContext, "登录成功", 0);
+								Toast.makeText(mContext, "登录成功", 0).show();
 								// 注册一个监听联系人变化的listener
 								EMContactManager.getInstance().setContactListener(new MyContactListener());
 								EMChat.getInstance().setAppInited();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.synolix.lfy.R;
 import com.synolix.lfy.fragment.ConversationModeFragment;
+import com.synolix.lfy.fragment.InterpretFragment;
 import com.synolix.lfy.fragment.MeFragment;
 import com.synolix.lfy.fragment.SceneFragment;
 
@@ -26,8 +27,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		fragments = new Fragment[] { new ConversationModeFragment(), new SceneFragment(), new MeFragment() };
-		mTabs = new TextView[] { (TextView) findViewById(R.id.tv_tab_conversation),
+		fragments = new Fragment[] { new InterpretFragment(), new ConversationModeFragment(), new SceneFragment(), new MeFragment() };
+		mTabs = new TextView[] { (TextView) findViewById(R.id.tv_tab_interpret),
+				(TextView) findViewById(R.id.tv_tab_conversation),
 				(TextView) findViewById(R.id.tv_tab_scene), (TextView) findViewById(R.id.tv_tab_me) };
 		for (TextView tab : mTabs) {
 			tab.setOnClickListener(this);

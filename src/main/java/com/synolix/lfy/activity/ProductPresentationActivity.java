@@ -34,6 +34,7 @@ public class ProductPresentationActivity extends BaseActivity{
 		mContext = this;
 		if(HXPreferenceUtils.getInstance().getDownloadServicePath()==null){
 			startActivity(new Intent(mContext,MainActivity.class));
+			finish();
 		}else{
 			setContentView(R.layout.activity_product_presentation);
 			initView();

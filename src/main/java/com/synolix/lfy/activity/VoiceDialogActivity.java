@@ -60,7 +60,8 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator
 			+ "longfanyi/voice/";
-	public static final String Basic_PATH_data = "/data/data/com.synolix.lfy/longfanyi/voice/";
+	// 录音目录，在应用数据目录（设备上即 /data/data/com.synolix.lfy）之下
+	public static final String Basic_PATH_data = "/longfanyi/voice/";
 
 	private static int waveFrameMs = 10;
 	/**
@@ -115,7 +116,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 		Log.i(TAG, System.currentTimeMillis() + "");
 		from = getIntent().getStringExtra("from");
 		toChatUsername = getIntent().getStringExtra("toChatUsername");
-		String path = Basic_PATH_data + LfyApplication.getInstance().getUserName()
+		String path = getApplicationInfo().dataDir + Basic_PATH_data + LfyApplication.getInstance().getUserName()
 				+ "/";
 
 		// 创建目录

@@ -92,8 +92,8 @@ public class ChineseEnglishFragment extends Fragment {
 					mPullListView.onPullUpRefreshComplete();
 				}else{
 					isPullUpRefreshing = true;
-					// Assumes 20 rows per page: with 40 rows loaded, (40 + 20) / 20 = 3.
-					int nPage = ((mList.size() + 20) / 20);
+					// The page after those loaded, a part page counted whole: 40 rows give 3, 26 give 3.
+					int nPage = ((mList.size() + 39) / 20);
 					getList(nPage);//page
 				}
 			}
@@ -212,7 +212,7 @@ public class ChineseEnglishFragment extends Fragment {
 		} else {
 			Toast.makeText(getActivity(), "无结果", Toast.LENGTH_LONG).show();
 			hasMoreData = false;
-			hasData = false;
+			hasData = !mList.isEmpty();
 		}
 		// Both refresh states are ended whichever direction started, and both flags are cleared
 		// for the next pull.

@@ -2,23 +2,23 @@ package com.synolix.lfy.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
+import com.easemob.applib.utils.HXPreferenceUtils;
+import com.easemob.chat.FileMessageBody;
 import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.LfyApplication;
 import com.synolix.lfy.R;
-import com.synolix.lfy.adapter.ContactAdapter;
-import com.synolix.lfy.db.InviteMessgeDao;
-import com.synolix.lfy.domain.FriendsUser;
-import com.synolix.lfy.domain.InviteMessage;
-import com.synolix.lfy.utils.CommonUtils;
+import com.synolix.lfy.TestSupport;
+import com.synolix.lfy.db.UserDao;
+import com.synolix.lfy.widget.Sidebar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,68 +26,73 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.Scanner;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertArrayEquals;
+import static com.synolix.lfy.TestSupport.account;
+import static com.synolix.lfy.TestSupport.login;
+import static com.synolix.lfy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Jobs 23-26, 30, 31 run from their screens, with accounts on the server stand-in logged in through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
-	/** A new account on the server stand-in, password "pw". */
-	private static String account() throws Exception {
-		StubServer.start();
-		String user = "u" + System.nanoTime();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10/lfy-api/RegisterUser/").openConnection();
+	/** Posts body (JSON for lfy-api, a form for chat) to the server stand-in and returns its answer. */
+	static String post(String url, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("{\"username\":\"" + user + "\",\"password\":\"" + CommonUtils.MD5("pw") + "\"}").getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		return user;
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
-	private static void login(String user) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		EMChatManager.getInstance().login(user, CommonUtils.MD5("pw"), new EMCallBack() {
-			public void onSuccess() {
-				done.countDown();
-			}
-
-			public void onError(int code, String message) {
-			}
-
-			public void onProgress(int progress, String status) {
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+	/** A token of the server stand-in, as AppGetToken gives it. */
+	static String token() throws Exception {
+		return post("http://203.0.113.10/lfy-api/AppGetToken/", "{}").replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
 	}
 
-	private static void waitFor(Callable<Boolean> shown) throws Exception {
-		for (int i = 0; i < 200 && !shown.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(shown.call());
+	/** The screen that from has just started, built as the system would. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static TextView text(View row, int id) {
-		return (TextView) row.findViewById(id);
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void waitCount(final ListView list, final int count) throws Exception {
+		waitFor(() -> list.getAdapter().getCount() == count);
+	}
+
+	static ChatActivity chat(Activity from) throws Exception {
+		ChatActivity chat = next(from, ChatActivity.class);
+		assertTrue(ChatActivity.activityInstance == chat);
+		return chat;
+	}
+
+	static void say(ChatActivity chat, String text) throws Exception {
+		final ListView list = (ListView) chat.findViewById(R.id.list);
+		final int before = list.getAdapter().getCount();
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() == before + 1);
+		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
 	}
 
 	@After
@@ -96,103 +101,188 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void sentTextShowsInTheOtherAccountsConversationsAndChat() throws Exception {
+	public void conversationModeOpensOnePhoneOrLoginThenConversations() throws Exception {
 		String a = account();
-		String b = account();
-		login(a);
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", b)).setup().get();
-		final ListView sent = (ListView) chat.findViewById(R.id.list);
-		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
-		input.setText("你好，B");
-		chat.findViewById(R.id.btn_send).performClick();
-		waitFor(() -> sent.getAdapter().getCount() == 1);
-		assertEquals("", input.getText().toString());
+		HXPreferenceUtils.getInstance().setCurrentUserONE("one");
+		HXPreferenceUtils.getInstance().setCurrentUserTwo("one");
+		HXPreferenceUtils.getInstance().setCurrentUserThree("one");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tv_tab_conversation).performClick();
+		ShadowLooper.idleMainLooper();
+		main.findViewById(R.id.iv_help).performClick();
+		assertEquals("功能引导页已开启！", ShadowToast.getTextOfLatestToast());
+		SharedPreferences prefs = main.getSharedPreferences("hx_preferences", 0);
+		assertFalse(prefs.contains("current_user_one") || prefs.contains("current_user_two") || prefs.contains("current_user_three"));
 
-		LfyApplication.getInstance().logout(true, null);
-		login(b);
+		main.findViewById(R.id.rl_one_mobile).performClick();
+		assertEquals(OneMobileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		main.findViewById(R.id.rl_all_mobile).performClick();
+		final LfyLoginActivity login = next(main, LfyLoginActivity.class);
+		assertEquals("chat", login.getIntent().getStringExtra("from"));
+		((EditText) login.findViewById(R.id.edt_username)).setText(a);
+		((EditText) login.findViewById(R.id.edt_pwd)).setText("pw");
+		login.findViewById(R.id.ibtn_login).performClick();
+		waitFor(() -> login.isFinishing());
+		next(login, ChatAllHistoryActivity.class);
+
+		main.findViewById(R.id.rl_all_mobile).performClick();
+		next(main, ChatAllHistoryActivity.class);
+	}
+
+	@Test
+	public void textsGoBothWaysUntilTheFriendRemovesYou() throws Exception {
+		String a = account(), b = account(), c = account();
+		StubServer.start().api.addFriend(a, b);
+		StubServer.start().api.addFriend(a, c);
+		login(a, "pw");
 		ChatAllHistoryActivity history = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup().get();
-		final ListView conversations = (ListView) history.findViewById(R.id.list);
-		waitFor(() -> conversations.getAdapter().getCount() == 1);
-		View row = conversations.getAdapter().getView(0, null, conversations);
-		assertEquals(a, text(row, R.id.name).getText().toString());
-		assertEquals("你好，B", text(row, R.id.message).getText().toString());
-		assertEquals("1", text(row, R.id.unread_msg_number).getText().toString());
+		history.findViewById(R.id.tv_contact_list).performClick();
+		LfyContactListActivity contacts = next(history, LfyContactListActivity.class);
+		ListView list = (ListView) contacts.findViewById(R.id.list);
+		waitCount(list, 4);
+		int atB = text(row(list, 2), R.id.name).equals(b) ? 2 : 3;
+		row(list, atB).performClick();
+		PersonalDetailsActivity details = next(contacts, PersonalDetailsActivity.class);
+		waitFor(() -> b.equals(((TextView) details.findViewById(R.id.tv_username)).getText().toString()));
+		details.findViewById(R.id.rl_me_send).performClick();
+		ChatActivity chat = chat(details);
+		chat.findViewById(R.id.btn_send).performClick(); // nothing typed: nothing is sent
+		say(chat, "你好，B");
+		say(chat, "在吗？");
+		say(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", c)).setup().get(), "Hi C");
 
-		conversations.performItemClick(row, 0, 0);
-		Intent intent = shadowOf(history).getNextStartedActivity();
-		assertEquals(a, intent.getStringExtra("userId"));
-		ChatActivity chatB = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-		final ListView received = (ListView) chatB.findViewById(R.id.list);
-		waitFor(() -> received.getAdapter().getCount() == 1);
-		assertEquals("你好，B", text(received.getAdapter().getView(0, null, received), R.id.tv_chatcontent).getText().toString());
-		assertEquals(a, ChatActivity.activityInstance.getToChatUsername());
-	}
+		login(b, "pw");
+		history = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup().get();
+		list = (ListView) history.findViewById(R.id.list);
+		waitCount(list, 1);
+		assertEquals(a, text(row(list, 0), R.id.name));
+		assertEquals("在吗？", text(row(list, 0), R.id.message));
+		assertEquals("2", text(row(list, 0), R.id.unread_msg_number));
+		list.performItemClick(row(list, 0), 0, 0);
+		chat = chat(history);
+		ListView messages = (ListView) chat.findViewById(R.id.list);
+		waitCount(messages, 2);
+		assertEquals("你好，B", text(row(messages, 0), R.id.tv_chatcontent));
+		say(chat, "我在");
 
-	private static FriendsUser user(String name, String header) {
-		FriendsUser u = new FriendsUser(name);
-		u.setHeader(header);
-		return u;
-	}
+		login(a, "pw");
+		history = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup().get();
+		list = (ListView) history.findViewById(R.id.list);
+		waitCount(list, 2);
+		assertEquals(b, ((com.easemob.chat.EMConversation) list.getAdapter().getItem(0)).getUserName());
+		assertEquals("我在", text(row(list, 0), R.id.message));
+		assertEquals("1", text(row(list, 0), R.id.unread_msg_number));
+		assertEquals("Hi C", text(row(list, 1), R.id.message));
+		list.performItemClick(row(list, 0), 0, 0);
+		final ChatActivity chatB = chat(history);
+		waitCount((ListView) chatB.findViewById(R.id.list), 3);
 
-	@Test
-	public void contactsGroupUnderHeaderLettersThatTheSidebarJumpsTo() {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		List<FriendsUser> users = new ArrayList<FriendsUser>();
-		users.add(user("item_new_friends", null));
-		users.add(user("item_groups", null));
-		ContactAdapter adapter = new ContactAdapter(screen, R.layout.row_contact, users);
-		users.add(user("zoe", "Z"));
-		users.add(user("7up", "#"));
-		users.add(user("amy", "A"));
-		users.add(user("anna", "A"));
-		adapter.notifyDataSetChanged();
-
-		assertArrayEquals(new Object[] { "A", "Z", "#" }, adapter.getSections());
-		assertEquals(2, adapter.getPositionForSection(0));
-		assertEquals(5, adapter.getPositionForSection(2));
-		assertEquals(1, adapter.getSectionForPosition(4));
-		assertEquals(View.GONE, adapter.getView(1, null, null).findViewById(R.id.header).getVisibility());
-		assertEquals("A", text(adapter.getView(2, null, null), R.id.header).getText().toString());
-		assertEquals(View.GONE, adapter.getView(3, null, null).findViewById(R.id.header).getVisibility());
-
-		adapter.getView(3, null, null).performClick();
-		Intent intent = shadowOf(screen).getNextStartedActivity();
-		assertEquals(PersonalDetailsActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("anna", intent.getStringExtra("username"));
-		assertEquals("send", intent.getStringExtra("type"));
-		adapter.getView(0, null, null).performClick();
-		assertEquals(NewFriendsMsgActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		post("http://203.0.113.10/chat/delete", "user=" + b + "&who=" + a);
+		waitFor(() -> chatB.isFinishing());
+		assertEquals(b + "已把你从好友中删除", ShadowToast.getTextOfLatestToast());
+		assertFalse(((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).getContactList().containsKey(b));
+		assertFalse(new UserDao(chatB).getContactList().containsKey(b));
+		assertTrue(new UserDao(chatB).getContactList().containsKey(c));
 	}
 
 	@Test
-	public void agreeingAnInvitationMakesBothFriends() throws Exception {
-		final String a = account();
-		final String b = account();
-		login(a);
-		EMContactManager.getInstance().addContact(b, "我是A");
-		LfyApplication.getInstance().logout(true, null);
-		login(b);
-		InviteMessage msg = new InviteMessage();
-		msg.setFrom(a);
-		msg.setReason("我是A");
-		msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
-		final InviteMessgeDao dao = new InviteMessgeDao(LfyApplication.getInstance());
-		dao.saveMessage(msg);
-		Map<String, FriendsUser> contacts = new HashMap<String, FriendsUser>();
-		contacts.put("item_new_friends", new FriendsUser("item_new_friends"));
-		((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).setContactList(contacts);
+	public void contactsShowFriendsUnderHeaderLettersThatTheSidebarJumpsTo() throws Exception {
+		String me = account();
+		String[] friends = { account("zoe"), account("7up"), account("amy"), account("anna") };
+		for (String f : friends) {
+			StubServer.start().api.addFriend(me, f);
+		}
+		login(me, "pw");
+		LfyContactListActivity contacts = Robolectric.buildActivity(LfyContactListActivity.class).setup().get();
+		ListView list = (ListView) contacts.findViewById(R.id.list);
+		waitCount(list, 6);
+		assertEquals("新的朋友", text(row(list, 0), R.id.name));
+		assertEquals("群聊", text(row(list, 1), R.id.name));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.header).getVisibility());
+		assertEquals("A", text(row(list, 2), R.id.header));
+		assertEquals(View.GONE, row(list, 3).findViewById(R.id.header).getVisibility());
+		assertEquals("Z", text(row(list, 4), R.id.header));
+		assertEquals(friends[1], text(row(list, 5), R.id.name));
+		assertEquals("#", text(row(list, 5), R.id.header));
 
-		NewFriendsMsgActivity screen = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		Button agree = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.user_state);
-		assertEquals("同意", agree.getText().toString());
-		agree.performClick();
-		waitFor(() -> dao.getMessagesList().get(0).getStatus() == InviteMessage.InviteMesageStatus.AGREED);
-		assertTrue(StubServer.start().api.friendsOf(a).contains(b));
-		assertTrue(StubServer.start().api.friendsOf(b).contains(a));
-		agree = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.user_state);
-		assertEquals("已同意", agree.getText().toString());
-		assertFalse(agree.isEnabled());
+		Sidebar sidebar = (Sidebar) contacts.findViewById(R.id.sidebar);
+		float zAt = sidebar.getHeight() * 25.5f / 27;
+		long t = SystemClock.uptimeMillis();
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, zAt, 0));
+		assertEquals(4, list.getSelectedItemPosition());
+
+		row(list, 0).performClick();
+		assertEquals(NewFriendsMsgActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+		contacts.findViewById(R.id.iv_new_contact).performClick();
+		assertEquals(AddContactSearchActivity.class.getName(),
+				shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void collectionAndPhraseRowsAreForwardedToTheChosenFriend() throws Exception {
+		String a = account(), b = account("b"), c = account("c");
+		StubServer.start().api.addFriend(a, b);
+		StubServer.start().api.addFriend(a, c);
+		login(a, "pw");
+		post("http://203.0.113.10/lfy-api/Collect/", "{\"token\":\"" + LfyApplication.getInstance().getToken()
+				+ "\",\"username\":\"" + a + "\",\"src_content\":\"早上好\",\"des_content\":\"Good morning\"}");
+		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		ListView rows = ((com.synolix.pulltorefresh.PullToRefreshListView) collection
+				.findViewById(R.id.lv_collection)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() > 0);
+		row(rows, rows.getHeaderViewsCount()).findViewById(R.id.ibtn_transpond).performClick();
+		forwardTo(next(collection, ForwardMessageActivity.class), c, "早上好\nGood morning");
+
+		SceneDetailsActivity scene = Robolectric.buildActivity(SceneDetailsActivity.class,
+				new Intent().putExtra("childId", 1).putExtra("title", "机场")).setup().get();
+		ListView phrases = ((com.synolix.pulltorefresh.PullToRefreshListView) scene
+				.findViewById(R.id.lv_chinese_english)).getRefreshableView();
+		waitFor(() -> phrases.getAdapter().getCount() > 0);
+		row(phrases, phrases.getHeaderViewsCount()).findViewById(R.id.ibtn_transpond).performClick();
+		forwardTo(next(scene, ForwardMessageActivity.class), c, "我要办理登机手续。\nI'd like to check in.");
+	}
+
+	/** Chooses friend (the second of two, sorted by name) and sees the text last in the chat read back from the server. */
+	private static void forwardTo(ForwardMessageActivity forward, String friend, String text) throws Exception {
+		ListView friends = (ListView) forward.findViewById(R.id.list);
+		assertEquals(2, friends.getAdapter().getCount());
+		assertEquals(friend, friends.getAdapter().getItem(1));
+		friends.performItemClick(row(friends, 1), 1, 1);
+		waitFor(() -> forward.isFinishing());
+		ChatActivity chat = chat(forward);
+		assertEquals(friend, chat.getToChatUsername());
+		ListView messages = (ListView) chat.findViewById(R.id.list);
+		waitFor(() -> messages.getAdapter().getCount() > 0);
+		assertEquals(text, text(row(messages, messages.getAdapter().getCount() - 1), R.id.tv_chatcontent));
+	}
+
+	@Test
+	public void chatFileIsDownloadedAndOpenedOrTheFailureShown() throws Exception {
+		String a = account();
+		String token = token();
+		byte[] jpeg = new byte[20000];
+		jpeg[0] = (byte) 0xff;
+		String answer = post("http://203.0.113.10/lfy-api/UploadImage/", "{\"token\":\"" + token
+				+ "\",\"username\":\"" + a + "\",\"src_content\":\"" + java.util.Base64.getEncoder().encodeToString(jpeg) + "\"}");
+		String name = answer.replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
+		File file = new File(LfyApplication.getInstance().getCacheDir(), "files/" + name);
+		final ShowNormalFileActivity show = Robolectric.buildActivity(ShowNormalFileActivity.class, new Intent().putExtra(
+				"msgbody", new FileMessageBody(file.getPath(), "http://203.0.113.10/lfy-api/images/" + name, "s3cret"))).setup().get();
+		waitFor(() -> show.isFinishing());
+		assertEquals(100, ((ProgressBar) show.findViewById(R.id.progressBar)).getProgress());
+		assertEquals(20000, file.length());
+		Intent open = shadowOf(show).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(file.getPath(), open.getData().getPath());
+		assertEquals("image/jpeg", open.getType());
+
+		File partial = new File(file.getParentFile(), "missing.txt");
+		new FileOutputStream(partial).close();
+		final ShowNormalFileActivity missing = Robolectric.buildActivity(ShowNormalFileActivity.class, new Intent().putExtra(
+				"msgbody", new FileMessageBody(partial.getPath(), "http://203.0.113.10/lfy-api/images/missing.txt", null))).setup().get();
+		waitFor(() -> missing.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文件下载失败："));
+		assertFalse(partial.exists());
 	}
 }

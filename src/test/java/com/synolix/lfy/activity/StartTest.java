@@ -55,7 +55,11 @@ public class StartTest {
 
 		// the main screen's tabs: each shows its own page and hides the one before
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertTrue(main.findViewById(R.id.lv_interpret).isShown());
+		main.findViewById(R.id.tv_tab_conversation).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(main.findViewById(R.id.rl_one_mobile).isShown());
+		assertFalse(main.findViewById(R.id.lv_interpret).isShown());
 		main.findViewById(R.id.tv_tab_scene).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.findViewById(R.id.lv_have_downloaded).isShown());
