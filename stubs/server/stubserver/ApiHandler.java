@@ -1,6 +1,9 @@
+// Stand-in for the app's account server "lfy-api" (hosts 203.0.113.10 and 203.0.113.1): users,
+// tokens, friends, collections, SMS codes, uploaded images, feedback, the latest app version and
+// the product presentation, all kept in memory. Replies {"code":0,"message":..,"data":..}; a
+// non-zero code carries the message the screens show.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,7 +11,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -27,15 +29,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in for the app's account server "lfy-api" (hosts 203.0.113.10 and 203.0.113.1): users,
- * tokens, friends, collections, SMS codes, uploaded images, feedback, the latest app version and
- * the product presentation, all kept in memory. Replies {"code":0,"message":..,"data":..}; a
- * non-zero code carries the message the screens show.
- */
-public class ApiHandler {
+import static stubserver.StubServer.send;
 
-	static final String THIRD_PARTY_PASSWORD = "THIRD_PARTY_DEFAULT_PASSWORD";
+public class ApiHandler {
 
 	/** Field names as the app's getUserByUsernameBean reads them. */
 	static class User {
@@ -59,7 +55,6 @@ public class ApiHandler {
 		String create_time;
 	}
 
-	private final Gson gson = new Gson();
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Set<String> tokens = new HashSet<String>();
 	private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
@@ -91,7 +86,8 @@ public class ApiHandler {
 			call = call.substring(0, call.length() - 1);
 		}
 		String text = new String(StubServer.body(ex), StandardCharsets.UTF_8);
-		JsonObject in = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : form(text);
+		JsonObject in = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject()
+				: StubServer.GSON.toJsonTree(StubServer.form(text)).getAsJsonObject();
 		switch (call) {
 		case "AppGetToken": {
 			String token = UUID.randomUUID().toString();
@@ -285,7 +281,8 @@ public class ApiHandler {
 	private void registerOtherUser(HttpExchange ex, JsonObject in) throws IOException {
 		String name = "third" + str(in, "type") + "_" + str(in, "id");
 		if (!users.containsKey(name)) {
-			User u = newUser(name, md5(THIRD_PARTY_PASSWORD));
+			// the password LfyLoginActivity logs such accounts in with
+			User u = newUser(name, md5("THIRD_PARTY_DEFAULT_PASSWORD"));
 			u.nickname = str(in, "nickname");
 			u.sex = str(in, "sex");
 			// imagepath is the platform's own picture address, which this server does not copy.
@@ -363,31 +360,9 @@ public class ApiHandler {
 		return name;
 	}
 
-	private void send(HttpExchange ex, int code, String message, Object data) throws IOException {
-		JsonObject o = new JsonObject();
-		o.addProperty("code", code);
-		o.addProperty("message", message);
-		if (data != null) {
-			o.add("data", gson.toJsonTree(data));
-		}
-		StubServer.reply(ex, 200, "application/json; charset=UTF-8", o.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
 	private static String str(JsonObject in, String key) {
 		JsonElement e = in.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
-	}
-
-	/** A form post (NetWorkUtil.httpPost) as name/value pairs. */
-	private static JsonObject form(String text) throws IOException {
-		JsonObject o = new JsonObject();
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				o.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return o;
 	}
 
 	/** Compares "v1.2"-style versions part by part as numbers. */

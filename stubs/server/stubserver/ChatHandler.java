@@ -1,10 +1,14 @@
+// Stand-in for the Easemob chat server, reached by the chat SDK stand-in (com.easemob.*) at
+// http://203.0.113.10/chat/<action> with form posts; replies {"code":0,"message":..,"data":..}.
+// Accounts, passwords and friendships are the lfy-api stand-in's (ApiHandler), so a friendship made
+// here shows in FriendsListByname. Kept here: pending invitations, each user's queue of contact
+// events (fetched and emptied by the SDK while logged in), the nicks the SDK reports and the text
+// messages (send; conversations of a user, all or the one "with" a peer, which marks it read).
 package stubserver;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,17 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the Easemob chat server, reached by the chat SDK stand-in (com.easemob.*) at
- * http://203.0.113.10/chat/<action> with form posts; replies {"code":0,"message":..,"data":..}.
- * Accounts, passwords and friendships are the lfy-api stand-in's (ApiHandler), so a friendship made
- * here shows in FriendsListByname. Kept here: pending invitations, each user's queue of contact
- * events (fetched and emptied by the SDK while logged in), the nicks the SDK reports and the text
- * messages (send; conversations of a user, all or the one "with" a peer, which marks it read).
- */
+import static stubserver.StubServer.send;
+
 public class ChatHandler {
 
-	private final Gson gson = new Gson();
+	private final ApiHandler api;
 	/** invitee -> (inviter -> reason) */
 	private final Map<String, Map<String, String>> invitations = new HashMap<String, Map<String, String>>();
 	private final Map<String, List<Map<String, String>>> events = new HashMap<String, List<Map<String, String>>>();
@@ -43,11 +41,14 @@ public class ChatHandler {
 		List<Message> messages = new ArrayList<Message>();
 	}
 
+	ChatHandler(ApiHandler api) {
+		this.api = api;
+	}
+
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		String action = path.substring(path.indexOf("/chat/") + "/chat/".length());
-		Map<String, String> in = form(new String(StubServer.body(ex), StandardCharsets.UTF_8));
-		ApiHandler api = StubServer.start().api;
+		Map<String, String> in = StubServer.form(new String(StubServer.body(ex), StandardCharsets.UTF_8));
 		String user = in.get("user");
 		switch (action) {
 		case "login":
@@ -165,24 +166,5 @@ public class ChatHandler {
 		e.put("user", other);
 		queue.add(e);
 		return e;
-	}
-
-	private void send(HttpExchange ex, int code, String message, Object data) throws IOException {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
-		r.put("code", code);
-		r.put("message", message);
-		r.put("data", data);
-		StubServer.reply(ex, 200, "application/json; charset=UTF-8", gson.toJson(r).getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static Map<String, String> form(String text) throws IOException {
-		Map<String, String> m = new HashMap<String, String>();
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return m;
 	}
 }

@@ -9,8 +9,6 @@ import com.ztspeech.ztcodec.ZtCodec2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +30,7 @@ public class SpeechHandler {
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = StubServer.form(String.valueOf(ex.getRequestURI().getRawQuery()));
 		byte[] body = StubServer.body(ex);
 		String t = String.valueOf(q.get("t"));
 		if (t.equals("t2t")) {
@@ -146,16 +144,5 @@ public class SpeechHandler {
 		}
 		codec.destroyEncoder(enc);
 		return out.toByteArray();
-	}
-
-	private static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> q = new HashMap<String, String>();
-		for (String kv : raw == null ? new String[0] : raw.split("&")) {
-			int eq = kv.indexOf('=');
-			if (eq > 0) {
-				q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return q;
 	}
 }

@@ -150,7 +150,7 @@ public class EMChatManager {
 		new Thread("EMChatManager.send") {
 			@Override
 			public void run() {
-				JSONObject r = callOrReport(callback, "send", "from", message.getFrom(), "to", message.getTo(), "text",
+				JSONObject r = callOrReport(callback, "send", "from", message.getFrom(), "to", message.to, "text",
 						message.getBody().getMessage());
 				if (r == null) {
 					return;
@@ -198,20 +198,14 @@ public class EMChatManager {
 		return r;
 	}
 
-	/** call 的回答；失败或被服务器拒绝时回调 onError 并返回 null */
+	/** callOk 的回答；失败或被服务器拒绝时回调 onError 并返回 null */
 	private static JSONObject callOrReport(EMCallBack callback, String action, String... params) {
-		JSONObject r;
 		try {
-			r = call(action, params);
+			return callOk(action, params);
 		} catch (IOException e) {
 			callback.onError(-1, String.valueOf(e.getMessage()));
 			return null;
 		}
-		if (r.optInt("code") != 0) {
-			callback.onError(r.optInt("code"), r.optString("message"));
-			return null;
-		}
-		return r;
 	}
 
 	/** 以表单 POST 调用聊天服务器的 action，返回其 JSON 回答 */

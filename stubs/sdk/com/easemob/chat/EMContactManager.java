@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,7 +17,6 @@ public class EMContactManager {
 	private static final EMContactManager instance = new EMContactManager();
 	private static final long POLL_MS = 500;
 
-	private final List<String> blackList = new ArrayList<String>();
 	private volatile EMContactListener listener;
 	private volatile Thread poller;
 
@@ -37,7 +35,7 @@ public class EMContactManager {
 
 	/** 本端没有拉黑的接口，黑名单始终是空表 */
 	public List<String> getBlackListUsernames() {
-		return blackList;
+		return Collections.emptyList();
 	}
 
 	synchronized void startPolling() {

@@ -5,7 +5,7 @@ package com.easemob.chat;
 public class EMMessage {
 
 	private final String from;
-	private final String to;
+	final String to;
 	private final TextMessageBody body;
 	long msgTime;
 
@@ -24,10 +24,6 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public String getTo() {
-		return to;
 	}
 
 	public TextMessageBody getBody() {

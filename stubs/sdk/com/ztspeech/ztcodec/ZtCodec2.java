@@ -29,9 +29,7 @@ public class ZtCodec2 {
 			OpusEncoder enc = new OpusEncoder(SAMPLE_RATE, 1, OpusApplication.OPUS_APPLICATION_VOIP);
 			enc.setBitrate(BITRATE);
 			enc.setUseVBR(false);
-			// the cheapest coding: Concentus at its default complexity codes slower than real time on a busy machine
-			enc.setComplexity(0);
-			// the least work a frame: a phrase is synthesized well inside the app's 5 s read timeout
+			// the cheapest coding: at its default complexity Concentus codes slower than real time on a busy machine
 			enc.setComplexity(0);
 			long handle = lastHandle.incrementAndGet();
 			encoders.put(handle, enc);

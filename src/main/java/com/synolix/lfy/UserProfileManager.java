@@ -9,9 +9,6 @@ import com.synolix.lfy.domain.FriendsUser;
  */
 public class UserProfileManager {
 
-	/** 好友的昵称、头像已随好友列表从服务器取到 */
-	private boolean contactInfosSynced;
-
 	/** 当前用户：用户名、昵称（未设置时为用户名）和头像 */
 	public FriendsUser getCurrentUserInfo() {
 		FriendsUser me = new FriendsUser(HXSDKHelper.getInstance().getHXId());
@@ -21,7 +18,7 @@ public class UserProfileManager {
 		return me;
 	}
 
+	/** 好友的昵称、头像已随好友列表从服务器取到；本应用没有等待它的地方 */
 	public void notifyContactInfosSyncListener(boolean success) {
-		contactInfosSynced = success;
 	}
 }

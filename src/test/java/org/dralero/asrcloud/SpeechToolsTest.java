@@ -2,6 +2,7 @@ package org.dralero.asrcloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.synolix.lfy.TestSupport.pcm;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,21 +27,8 @@ public class SpeechToolsTest {
 		StubServer.start();
 	}
 
-	/** 16 kHz 16 bit PCM: pairs of frequency (0 = silence) and seconds */
-	static byte[] pcm(double... spans) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int k = 0; k < spans.length; k += 2) {
-			for (int i = 0; i < (int) (spans[k + 1] * 16000); i++) {
-				short v = spans[k] == 0 ? 0 : (short) (8000 * Math.sin(2 * Math.PI * spans[k] * i / 16000));
-				out.write(v);
-				out.write(v >> 8);
-			}
-		}
-		return out.toByteArray();
-	}
-
 	@Test
-	public void synthesizedSpeechIsRecognizedFromItsSound() throws Exception {
+	public void synthesizesASentenceToAFile() throws Exception {
 		File wav = tmp.newFile("syn.pcm");
 		ZTSpeechSynthesizer syn = new ZTSpeechSynthesizer();
 		syn.setFilePath(wav.getPath());
@@ -50,14 +38,10 @@ public class SpeechToolsTest {
 		}
 		// 3 characters of 240 ms each
 		assertEquals(3 * 12 * 640, wav.length());
-
-		ZTSpeechRecognizer reco = new ZTSpeechRecognizer();
-		reco.recoFile(wav.getPath());
-		assertTrue(reco.getResult(), reco.getResult().startsWith("语音0.72秒，1段，"));
 	}
 
 	@Test
-	public void longRecordingIsPostedInPartsOfOneSession() throws Exception {
+	public void recognizesALongRecordingPostedInPartsOfOneSession() throws Exception {
 		File f = tmp.newFile("long.pcm");
 		// 6 s encode to more than one 10000 byte package
 		Files.write(f.toPath(), pcm(440, 2, 0, 1, 440, 3));

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK (com.umeng.socialize, share and sign-in): no platform is reached;
-// one service per descriptor. A platform is signed in only when a test's own call has set its account with
+// one service for every descriptor. A platform is signed in only when a test's own call has set its account with
 // setTestAccount; otherwise sign-in is cancelled and shares fail with "no authorisation" (-101).
 package com.umeng.socialize.controller;
 
@@ -10,16 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UMServiceFactory {
-	private static final Map<String, UMSocialService> SERVICES = new HashMap<String, UMSocialService>();
+	private static final UMSocialService SERVICE = new UMSocialService();
 	private static final Map<SHARE_MEDIA, Map<String, Object>> ACCOUNTS = new EnumMap<SHARE_MEDIA, Map<String, Object>>(SHARE_MEDIA.class);
 
-	public static synchronized UMSocialService getUMSocialService(String descriptor) {
-		UMSocialService service = SERVICES.get(descriptor);
-		if (service == null) {
-			service = new UMSocialService(descriptor);
-			SERVICES.put(descriptor, service);
-		}
-		return service;
+	public static UMSocialService getUMSocialService(String descriptor) {
+		return SERVICE;
 	}
 
 	/**

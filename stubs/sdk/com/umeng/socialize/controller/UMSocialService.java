@@ -21,11 +21,6 @@ public class UMSocialService {
 	private static final int STATUS_NO_AUTHORIZATION = -101;
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private final String mDescriptor;
-
-	UMSocialService(String descriptor) {
-		mDescriptor = descriptor;
-	}
 
 	public SocializeConfig getConfig() {
 		return SocializeConfig.getSocializeConfig();
@@ -70,7 +65,7 @@ public class UMSocialService {
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onComplete(platform, ok ? STATUS_OK : STATUS_NO_AUTHORIZATION, new SocializeEntity(mDescriptor));
+				listener.onComplete(platform, ok ? STATUS_OK : STATUS_NO_AUTHORIZATION, new SocializeEntity());
 			}
 		});
 	}

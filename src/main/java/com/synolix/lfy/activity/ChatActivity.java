@@ -10,9 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.synolix.lfy.R;
@@ -62,29 +60,19 @@ public class ChatActivity extends BaseActivity {
 
 	/** 在后台读取会话的消息，读完显示在列表中并滚到最后 */
 	private void loadMessages() {
-		final int load = ++loads;
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					final List<EMMessage> all = EMChatManager.getInstance().getConversation(toChatUsername).getAllMessages();
-					runOnUiThread(new Runnable() {
-						public void run() {
-							if (load != loads) {
-								return;
-							}
-							adapter.clear();
-							adapter.addAll(all);
-							listView.setSelection(adapter.getCount() - 1);
-						}
-					});
-				} catch (final IOException e) {
-					runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(ChatActivity.this, getString(R.string.chat_load_failed) + e.getMessage(),
-									Toast.LENGTH_SHORT).show();
-						}
-					});
+		final int request = ++loads;
+		new Thread(new ChatLoad<List<EMMessage>>() {
+			List<EMMessage> load() throws IOException {
+				return EMChatManager.getInstance().getConversation(toChatUsername).getAllMessages();
+			}
+
+			void show(List<EMMessage> all) {
+				if (request != loads) {
+					return;
 				}
+				adapter.clear();
+				adapter.addAll(all);
+				listView.setSelection(adapter.getCount() - 1);
 			}
 		}).start();
 	}
@@ -93,30 +81,10 @@ public class ChatActivity extends BaseActivity {
 		if (content.length() == 0) {
 			return;
 		}
-		final EMMessage message = EMMessage.createTxtSendMessage(content, toChatUsername);
-		EMChatManager.getInstance().sendMessage(message, new EMCallBack() {
-			@Override
-			public void onSuccess() {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						mEtMessage.setText("");
-						loadMessages();
-					}
-				});
-			}
-
-			@Override
-			public void onError(int code, final String error) {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(ChatActivity.this, getString(R.string.chat_send_failed) + error, Toast.LENGTH_SHORT)
-								.show();
-					}
-				});
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
+		sendChatText(toChatUsername, content, new Runnable() {
+			public void run() {
+				mEtMessage.setText("");
+				loadMessages();
 			}
 		});
 	}

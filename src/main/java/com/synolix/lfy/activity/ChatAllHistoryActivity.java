@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
@@ -58,31 +57,22 @@ public class ChatAllHistoryActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 从聊天界面返回时会话可能有了新消息
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					final List<EMConversation> all = new ArrayList<EMConversation>(
-							EMChatManager.getInstance().getAllConversations().values());
-					Collections.sort(all, new Comparator<EMConversation>() {
-						@Override
-						public int compare(EMConversation a, EMConversation b) {
-							return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
-						}
-					});
-					runOnUiThread(new Runnable() {
-						public void run() {
-							adapter.clear();
-							adapter.addAll(all);
-						}
-					});
-				} catch (final IOException e) {
-					runOnUiThread(new Runnable() {
-						public void run() {
-							Toast.makeText(ChatAllHistoryActivity.this, getString(R.string.chat_load_failed) + e.getMessage(),
-									Toast.LENGTH_SHORT).show();
-						}
-					});
-				}
+		new Thread(new ChatLoad<List<EMConversation>>() {
+			List<EMConversation> load() throws IOException {
+				List<EMConversation> all = new ArrayList<EMConversation>(
+						EMChatManager.getInstance().getAllConversations().values());
+				Collections.sort(all, new Comparator<EMConversation>() {
+					@Override
+					public int compare(EMConversation a, EMConversation b) {
+						return Long.compare(b.getLastMessage().getMsgTime(), a.getLastMessage().getMsgTime());
+					}
+				});
+				return all;
+			}
+
+			void show(List<EMConversation> all) {
+				adapter.clear();
+				adapter.addAll(all);
 			}
 		}).start();
 	}

@@ -6,12 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
-import com.easemob.EMCallBack;
 import com.easemob.applib.controller.HXSDKHelper;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.R;
 import com.synolix.lfy.domain.FriendsUser;
@@ -66,29 +62,10 @@ public class ForwardMessageActivity extends BaseActivity {
 	}
 
 	private void forward(final String username, String content) {
-		EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage(content, username), new EMCallBack() {
-			@Override
-			public void onSuccess() {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						startActivity(new Intent(ForwardMessageActivity.this, ChatActivity.class).putExtra("userId", username));
-						finish();
-					}
-				});
-			}
-
-			@Override
-			public void onError(int code, final String error) {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						Toast.makeText(ForwardMessageActivity.this, getString(R.string.chat_send_failed) + error,
-								Toast.LENGTH_SHORT).show();
-					}
-				});
-			}
-
-			@Override
-			public void onProgress(int progress, String status) {
+		sendChatText(username, content, new Runnable() {
+			public void run() {
+				startActivity(new Intent(ForwardMessageActivity.this, ChatActivity.class).putExtra("userId", username));
+				finish();
 			}
 		});
 	}

@@ -21,7 +21,6 @@ public class GuideActivity extends BaseActivity {
 	/** 与 SplashActivity 读取的文件名一致 */
 	private static final String SHAREDPREFERENCES_NAME = "first_pref";
 
-	private ViewPager mVpGuide;
 	private List<View> mPages = new ArrayList<View>();
 
 	@Override
@@ -36,8 +35,7 @@ public class GuideActivity extends BaseActivity {
 			((TextView) page.findViewById(R.id.tv_guide_text)).setText(texts[i]);
 			mPages.add(page);
 		}
-		mVpGuide = (ViewPager) findViewById(R.id.vp_guide);
-		mVpGuide.setAdapter(new PagerAdapter() {
+		((ViewPager) findViewById(R.id.vp_guide)).setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
 				return mPages.size();

@@ -14,13 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 本地通讯录（好友和两个固定项）与群头像；每个聊天帐号一个数据库文件
+ * 本地通讯录（好友和两个固定项）；每个聊天帐号一个数据库文件
  */
 public class UserDao {
 
 	static final String TABLE_CONTACTS = "contacts";
 	static final String TABLE_INVITES = "invite_messages";
-	private static final String TABLE_GROUP_AVATARS = "group_avatars";
 
 	private static SQLiteOpenHelper helper;
 	private static Context helperContext;
@@ -46,7 +45,6 @@ public class UserDao {
 							+ " (username TEXT PRIMARY KEY, nick TEXT, avatar TEXT, header TEXT)");
 					db.execSQL("CREATE TABLE " + TABLE_INVITES + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
 							+ " username TEXT, time INTEGER, reason TEXT, status TEXT)");
-					db.execSQL("CREATE TABLE " + TABLE_GROUP_AVATARS + " (groupid TEXT PRIMARY KEY, avatar TEXT)");
 				}
 
 				@Override
@@ -97,15 +95,9 @@ public class UserDao {
 		database(context).delete(TABLE_CONTACTS, "username = ?", new String[] { username });
 	}
 
-	/** 群头像图片名，没有时为 null */
+	/** 群头像图片名；本应用不建群（聊天服务器没有群组），始终为 null */
 	public String getGroupAvatar(String groupid) {
-		Cursor c = database(context).rawQuery("SELECT avatar FROM " + TABLE_GROUP_AVATARS + " WHERE groupid = ?",
-				new String[] { groupid });
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
+		return null;
 	}
 
 	private static ContentValues values(FriendsUser user) {

@@ -10,8 +10,6 @@ public class InviteMessage {
 	private long time;
 	private String reason;
 	private InviteMesageStatus status;
-	/** 群组邀请的群 id；本应用只有好友邀请，始终为 null */
-	private String groupId;
 
 	public enum InviteMesageStatus {
 		/** 对方请求加我为好友 */
@@ -62,7 +60,8 @@ public class InviteMessage {
 		this.status = status;
 	}
 
+	/** 群组邀请的群 id；本应用只有好友邀请，始终为 null */
 	public String getGroupId() {
-		return groupId;
+		return null;
 	}
 }

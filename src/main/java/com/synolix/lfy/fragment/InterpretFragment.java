@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,9 +55,8 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 
 	private static final int TranslateReturn = 1111;
 	private Context mContext;
-	private ListView mLvInterpret, mSelectList;
+	private ListView mLvInterpret;
 	private TextView mTvChangeLanguageFirst, mTvChangeLanguageSecond;
-	private LinearLayout mLlChangeLanguageMini;
 	private TranslateHistoryAdapter mAdapter;
 	private ArrayList<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();
 	private LanguageChangePopupwindow mPopupWindow;
@@ -74,8 +72,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 		mLvInterpret = (ListView) view.findViewById(R.id.lv_interpret);
 		mTvChangeLanguageFirst = (TextView) view.findViewById(R.id.tv_change_language_first);
 		mTvChangeLanguageSecond = (TextView) view.findViewById(R.id.tv_change_language_second);
-		mLlChangeLanguageMini = (LinearLayout) view.findViewById(R.id.ll_change_language_mini);
-		mLlChangeLanguageMini.setOnClickListener(this);
+		view.findViewById(R.id.ll_change_language_mini).setOnClickListener(this);
 		view.findViewById(R.id.iv_speak).setOnClickListener(this);
 
 		mPd = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
@@ -138,7 +135,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 
 	private void initBox() {
 		View windowView = LayoutInflater.from(mContext).inflate(R.layout.custom_popup_window, null);
-		mSelectList = (ListView) windowView.findViewById(R.id.lv_window_select);
+		ListView selectList = (ListView) windowView.findViewById(R.id.lv_window_select);
 		mPopupWindow = new LanguageChangePopupwindow(windowView,
 				getResources().getDimensionPixelSize(R.dimen.pupup_window_width),
 				ViewGroup.LayoutParams.WRAP_CONTENT, new LanguageChangePopupwindow.OnDismiss() {
@@ -157,9 +154,9 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 		}
 		int position = LfyApplication.getInstance().getInterPreferencesposition();
 		mPwAdapter = new MiniPopupWindowAdapter(mContext, listItem, position);
-		mSelectList.setAdapter(mPwAdapter);
+		selectList.setAdapter(mPwAdapter);
 		setLanguage(position);
-		mSelectList.setOnItemClickListener(new OnItemClickListener() {
+		selectList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				LfyApplication.getInstance().writeInterPreferencesPreference(position);

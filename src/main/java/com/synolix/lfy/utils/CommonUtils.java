@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -29,15 +30,13 @@ public class CommonUtils {
 	 */
 	public static String MD5(String text) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
 			}
 			return hex.toString();
 		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (java.io.UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
 	}

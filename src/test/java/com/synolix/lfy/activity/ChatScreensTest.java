@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import com.easemob.applib.utils.HXPreferenceUtils;
 import com.easemob.chat.FileMessageBody;
-import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.LfyApplication;
 import com.synolix.lfy.R;
 import com.synolix.lfy.TestSupport;
-import com.synolix.lfy.db.UserDao;
 import com.synolix.lfy.widget.Sidebar;
 
 import org.junit.After;
@@ -30,14 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
 import static com.synolix.lfy.TestSupport.account;
 import static com.synolix.lfy.TestSupport.login;
+import static com.synolix.lfy.TestSupport.row;
+import static com.synolix.lfy.TestSupport.text;
 import static com.synolix.lfy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,17 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
-	/** Posts body (JSON for lfy-api, a form for chat) to the server stand-in and returns its answer. */
-	static String post(String url, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
 	/** A token of the server stand-in, as AppGetToken gives it. */
 	static String token() throws Exception {
-		return post("http://203.0.113.10/lfy-api/AppGetToken/", "{}").replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
+		return TestSupport.post("http://203.0.113.10/lfy-api/AppGetToken/", "{}").replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
 	}
 
 	/** The screen that from has just started, built as the system would. */
@@ -66,14 +55,6 @@ public class ChatScreensTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static void waitCount(final ListView list, final int count) throws Exception {
@@ -131,7 +112,7 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void textsGoBothWaysUntilTheFriendRemovesYou() throws Exception {
+	public void textsGoBothWays() throws Exception {
 		String a = account(), b = account(), c = account();
 		StubServer.start().api.addFriend(a, b);
 		StubServer.start().api.addFriend(a, c);
@@ -175,15 +156,7 @@ public class ChatScreensTest {
 		assertEquals("1", text(row(list, 0), R.id.unread_msg_number));
 		assertEquals("Hi C", text(row(list, 1), R.id.message));
 		list.performItemClick(row(list, 0), 0, 0);
-		final ChatActivity chatB = chat(history);
-		waitCount((ListView) chatB.findViewById(R.id.list), 3);
-
-		post("http://203.0.113.10/chat/delete", "user=" + b + "&who=" + a);
-		waitFor(() -> chatB.isFinishing());
-		assertEquals(b + "已把你从好友中删除", ShadowToast.getTextOfLatestToast());
-		assertFalse(((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).getContactList().containsKey(b));
-		assertFalse(new UserDao(chatB).getContactList().containsKey(b));
-		assertTrue(new UserDao(chatB).getContactList().containsKey(c));
+		waitCount((ListView) chat(history).findViewById(R.id.list), 3);
 	}
 
 	@Test
@@ -211,6 +184,11 @@ public class ChatScreensTest {
 		long t = SystemClock.uptimeMillis();
 		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, zAt, 0));
 		assertEquals(4, list.getSelectedItemPosition());
+		// B has no friends: the list stays; below the bar counts as #
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, zAt / 25.5f * 1.5f, 0));
+		assertEquals(4, list.getSelectedItemPosition());
+		sidebar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, sidebar.getHeight() + 9, 0));
+		assertEquals(5, list.getSelectedItemPosition());
 
 		row(list, 0).performClick();
 		assertEquals(NewFriendsMsgActivity.class.getName(), shadowOf(contacts).getNextStartedActivity().getComponent().getClassName());
@@ -220,41 +198,29 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void collectionAndPhraseRowsAreForwardedToTheChosenFriend() throws Exception {
+	public void phraseRowIsForwardedToTheChosenFriend() throws Exception {
 		String a = account(), b = account("b"), c = account("c");
 		StubServer.start().api.addFriend(a, b);
 		StubServer.start().api.addFriend(a, c);
 		login(a, "pw");
-		post("http://203.0.113.10/lfy-api/Collect/", "{\"token\":\"" + LfyApplication.getInstance().getToken()
-				+ "\",\"username\":\"" + a + "\",\"src_content\":\"早上好\",\"des_content\":\"Good morning\"}");
-		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-		ListView rows = ((com.synolix.pulltorefresh.PullToRefreshListView) collection
-				.findViewById(R.id.lv_collection)).getRefreshableView();
-		waitFor(() -> rows.getAdapter().getCount() > 0);
-		row(rows, rows.getHeaderViewsCount()).findViewById(R.id.ibtn_transpond).performClick();
-		forwardTo(next(collection, ForwardMessageActivity.class), c, "早上好\nGood morning");
-
 		SceneDetailsActivity scene = Robolectric.buildActivity(SceneDetailsActivity.class,
 				new Intent().putExtra("childId", 1).putExtra("title", "机场")).setup().get();
 		ListView phrases = ((com.synolix.pulltorefresh.PullToRefreshListView) scene
 				.findViewById(R.id.lv_chinese_english)).getRefreshableView();
 		waitFor(() -> phrases.getAdapter().getCount() > 0);
 		row(phrases, phrases.getHeaderViewsCount()).findViewById(R.id.ibtn_transpond).performClick();
-		forwardTo(next(scene, ForwardMessageActivity.class), c, "我要办理登机手续。\nI'd like to check in.");
-	}
-
-	/** Chooses friend (the second of two, sorted by name) and sees the text last in the chat read back from the server. */
-	private static void forwardTo(ForwardMessageActivity forward, String friend, String text) throws Exception {
+		ForwardMessageActivity forward = next(scene, ForwardMessageActivity.class);
+		// c, the second of two friends sorted by name; the text comes back in the chat from the server
 		ListView friends = (ListView) forward.findViewById(R.id.list);
 		assertEquals(2, friends.getAdapter().getCount());
-		assertEquals(friend, friends.getAdapter().getItem(1));
+		assertEquals(c, friends.getAdapter().getItem(1));
 		friends.performItemClick(row(friends, 1), 1, 1);
 		waitFor(() -> forward.isFinishing());
 		ChatActivity chat = chat(forward);
-		assertEquals(friend, chat.getToChatUsername());
+		assertEquals(c, chat.getToChatUsername());
 		ListView messages = (ListView) chat.findViewById(R.id.list);
-		waitFor(() -> messages.getAdapter().getCount() > 0);
-		assertEquals(text, text(row(messages, messages.getAdapter().getCount() - 1), R.id.tv_chatcontent));
+		waitCount(messages, 1);
+		assertEquals("我要办理登机手续。\nI'd like to check in.", text(row(messages, 0), R.id.tv_chatcontent));
 	}
 
 	@Test
@@ -263,7 +229,7 @@ public class ChatScreensTest {
 		String token = token();
 		byte[] jpeg = new byte[20000];
 		jpeg[0] = (byte) 0xff;
-		String answer = post("http://203.0.113.10/lfy-api/UploadImage/", "{\"token\":\"" + token
+		String answer = TestSupport.post("http://203.0.113.10/lfy-api/UploadImage/", "{\"token\":\"" + token
 				+ "\",\"username\":\"" + a + "\",\"src_content\":\"" + java.util.Base64.getEncoder().encodeToString(jpeg) + "\"}");
 		String name = answer.replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
 		File file = new File(LfyApplication.getInstance().getCacheDir(), "files/" + name);

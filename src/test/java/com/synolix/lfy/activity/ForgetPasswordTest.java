@@ -2,10 +2,10 @@ package com.synolix.lfy.activity;
 
 import android.widget.TextView;
 
-import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.LfyApplication;
 import com.synolix.lfy.R;
 import com.synolix.lfy.TestSupport;
+import com.synolix.lfy.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-import static com.synolix.lfy.activity.LoginTest.toast;
+import static com.synolix.lfy.TestSupport.toast;
 import static com.synolix.lfy.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,12 +29,8 @@ public class ForgetPasswordTest {
 	public void codeFromSmsSetsNewPasswordThatLogsIn() throws Exception {
 		String user = "f" + System.nanoTime();
 		String phone = RegisterTest.phone();
-		LfyRegisterMobileActivity mobile = RegisterTest.registerAndLogIn(null, user, "oldpass");
-		type(mobile, R.id.edt_mobile, phone);
-		mobile.findViewById(R.id.rl_submit).performClick();
-		RegisterTest.waitFinished(mobile);
-		DemoHXSDKHelper.getInstance().logout(true, null);
-
+		TestSupport.post("http://203.0.113.10/lfy-api/RegisterUser/", "{\"username\":\"" + user + "\",\"password\":\""
+				+ CommonUtils.MD5("oldpass") + "\",\"telphone\":\"" + phone + "\"}");
 		LfyLoginActivity login = LoginTest.open(null);
 		login.findViewById(R.id.tv_forget_password).performClick();
 		final ForgetPasswordActivity forget = Robolectric

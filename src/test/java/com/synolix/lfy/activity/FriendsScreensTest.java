@@ -31,10 +31,11 @@ import stubserver.StubServer;
 import static com.synolix.lfy.TestSupport.account;
 import static com.synolix.lfy.TestSupport.login;
 import static com.synolix.lfy.TestSupport.waitFor;
+import static com.synolix.lfy.TestSupport.post;
+import static com.synolix.lfy.TestSupport.row;
+import static com.synolix.lfy.TestSupport.text;
+import static com.synolix.lfy.TestSupport.toast;
 import static com.synolix.lfy.activity.ChatScreensTest.next;
-import static com.synolix.lfy.activity.ChatScreensTest.post;
-import static com.synolix.lfy.activity.ChatScreensTest.row;
-import static com.synolix.lfy.activity.ChatScreensTest.text;
 import static com.synolix.lfy.activity.ChatScreensTest.waitCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +83,7 @@ public class FriendsScreensTest {
 		assertEquals(c, text(row(list, 1), R.id.name));
 
 		row(list, 0).findViewById(R.id.rl_add_friends).performClick();
-		waitFor(() -> "请求已发送，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+		toast("请求已发送，等待对方验证");
 		assertTrue(post("http://203.0.113.10/chat/events", "user=" + b).contains("\"user\":\"" + me + "\""));
 		row(list, 1).performClick();
 		Intent open = shadowOf(search).getNextStartedActivity();
@@ -91,7 +92,7 @@ public class FriendsScreensTest {
 
 		((EditText) search.findViewById(R.id.edit_note)).setText("nobody" + System.nanoTime());
 		search.findViewById(R.id.search).performClick();
-		waitFor(() -> "没有找到该用户".equals(ShadowToast.getTextOfLatestToast()));
+		toast("没有找到该用户");
 	}
 
 	@Test
@@ -128,12 +129,10 @@ public class FriendsScreensTest {
 		PersonalDetailsActivity send = details(friend, "send");
 		final ImageView avatar = (ImageView) send.findViewById(R.id.iv_personal_img);
 		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar);
-		send.findViewById(R.id.rl_me_send).performClick();
-		assertEquals(friend, next(send, ChatActivity.class).getToChatUsername());
 	}
 
 	@Test
-	public void invitationIsNotifiedAgreedAndUndoneByRemoval() throws Exception {
+	public void invitationIsNotifiedAgreedAndUndoneByRemovalThatClosesTheChat() throws Exception {
 		final String a = account(), b = account();
 		login(a, "pw");
 		for (int i = 0; i < 2; i++) { // inviting twice leaves one invitation
@@ -174,8 +173,12 @@ public class FriendsScreensTest {
 		contacts = Robolectric.buildActivity(LfyContactListActivity.class).setup().get();
 		waitCount((ListView) contacts.findViewById(R.id.list), 3);
 
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", b)).setup().get();
 		post("http://203.0.113.10/chat/delete", "user=" + b + "&who=" + a);
-		waitFor(() -> dao.getMessagesList().isEmpty() && !new UserDao(app).getContactList().containsKey(b));
+		waitFor(() -> chat.isFinishing());
+		assertEquals(b + "已把你从好友中删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(dao.getMessagesList().isEmpty());
+		assertFalse(new UserDao(app).getContactList().containsKey(b));
 		assertFalse(((DemoHXSDKHelper) DemoHXSDKHelper.getInstance()).getContactList().containsKey(b));
 	}
 }

@@ -23,13 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
+import static com.synolix.lfy.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,15 +52,6 @@ public class LoginTest {
 	static String error(Activity a, int id) {
 		CharSequence e = ((EditText) a.findViewById(id)).getError();
 		return e == null ? null : e.toString();
-	}
-
-	/** Waits (bounded) until the latest toast says what is expected. */
-	static void toast(String expected) throws Exception {
-		for (int i = 0; i < 200 && !expected.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(expected, ShadowToast.getTextOfLatestToast());
 	}
 
 	static String next(Activity a) {
@@ -99,7 +90,7 @@ public class LoginTest {
 	public void fromNamesTheScreenAfterLogin() throws Exception {
 		String[][] cases = { { "ChangeAvatar", MyInformationActivity.class.getName() },
 				{ "toCollectionActivity", CollectionActivity.class.getName() },
-				{ "chat", ChatAllHistoryActivity.class.getName() }, { "sence", ChatAllHistoryActivity.class.getName() } };
+				{ "sence", ChatAllHistoryActivity.class.getName() } };
 		for (String[] c : cases) {
 			LfyLoginActivity login = open(c[0]);
 			type(login, R.id.edt_username, TestSupport.account());

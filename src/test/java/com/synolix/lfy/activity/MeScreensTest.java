@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,12 +39,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
 import static com.synolix.lfy.activity.MeTabTest.call;
-import static com.synolix.lfy.activity.MeTabTest.toast;
+import static com.synolix.lfy.TestSupport.pull;
+import static com.synolix.lfy.TestSupport.text;
+import static com.synolix.lfy.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -84,24 +84,8 @@ public class MeScreensTest {
 		});
 	}
 
-	/** A finger drags the list from y0 to y1 (parts of its height), after scrolling to row. */
-	private void drag(int row, float y0, float y1) {
-		list.setSelection(row);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		float h = ptr.getHeight();
-		float[] ys = { y0 * h, (y0 + (y1 - y0) / 5) * h, y1 * h, y1 * h };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 100, ys[i], 0));
-		}
-	}
-
 	private View row(int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private String text(int position) {
-		return ((TextView) row(position).findViewById(R.id.tv_text)).getText().toString();
 	}
 
 	@Test
@@ -116,12 +100,12 @@ public class MeScreensTest {
 		ptr = (PullToRefreshListView) c.findViewById(R.id.lv_collection);
 		list = ptr.getRefreshableView();
 		rows(10);
-		assertEquals("句子23", text(0));
-		drag(9, 0.9f, 0.1f);
+		assertEquals("句子23", text(row(0), R.id.tv_text));
+		pull(ptr, true);
 		rows(20);
-		drag(19, 0.9f, 0.1f);
+		pull(ptr, true);
 		rows(23);
-		drag(0, 0.1f, 0.9f);
+		pull(ptr, false);
 		rows(10);
 
 		View first = row(0);
@@ -137,7 +121,7 @@ public class MeScreensTest {
 		assertEquals("sentence 23", shadowOf(c).getNextStartedActivity().getStringExtra("translate"));
 		first.findViewById(R.id.ibtn_delete).performClick();
 		rows(9);
-		assertEquals("句子22", text(0));
+		assertEquals("句子22", text(row(0), R.id.tv_text));
 		assertEquals(22, onServer());
 
 		c.findViewById(R.id.iv_delete).performClick();

@@ -42,16 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static com.synolix.lfy.TestSupport.started;
+import static com.synolix.lfy.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,21 +63,8 @@ public class MeTabTest {
 	private String user;
 
 	/** Posts a call to the lfy-api stand-in and returns its reply. */
-	public static JsonObject call(String name, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10/lfy-api/" + name + "/").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(json.getBytes("UTF-8"));
-		out.close();
-		return JsonParser.parseString(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-	}
-
-	public static void toast(final String text) throws Exception {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	static JsonObject call(String name, String json) throws Exception {
+		return JsonParser.parseString(TestSupport.post("http://203.0.113.10/lfy-api/" + name + "/", json)).getAsJsonObject();
 	}
 
 	/** Waits until the view shows a w x h picture (Picasso hands results over after 200 ms on the clock). */
@@ -92,16 +77,6 @@ public class MeTabTest {
 						&& ((BitmapDrawable) d).getBitmap().getHeight() == h;
 			}
 		});
-	}
-
-	/** The next screen the activity starts, waited for. */
-	private static Intent next(final Activity a) throws Exception {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static String text(Activity x, int id) {
@@ -293,9 +268,9 @@ public class MeTabTest {
 					return "spring.jpg".equals(HXPreferenceUtils.getInstance().getDownloadServiceSuccess());
 				}
 			});
-			next(splash);
+			started(splash);
 
-			Intent intent = next(Robolectric.buildActivity(SplashActivity.class).setup().get());
+			Intent intent = started(Robolectric.buildActivity(SplashActivity.class).setup().get());
 			assertEquals(ProductPresentationActivity.class.getName(), intent.getComponent().getClassName());
 			assertNull(shadowOf(app).getNextStartedService());
 			ProductPresentationActivity p = Robolectric.buildActivity(ProductPresentationActivity.class, intent).setup().get();

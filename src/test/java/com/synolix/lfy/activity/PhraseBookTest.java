@@ -36,10 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static com.synolix.lfy.TestSupport.pull;
+import static com.synolix.lfy.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,26 +61,8 @@ public class PhraseBookTest {
 		return Robolectric.buildActivity(SceneDetailsActivity.class, intent).setup().get();
 	}
 
-	/** A finger drawn over the list: up from the bottom (load more) or down from the top (refresh). */
-	private static void pull(PullToRefreshListView ptr, boolean up) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(up ? list.getCount() - 1 : 0);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		float from = up ? 800 : 100, to = up ? 100 : 800;
-		float[] ys = { from, from + (to - from) / 5, to, to };
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		for (int i = 0; i < ys.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], 100, ys[i], 0));
-		}
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-	}
-
 	private static String footer(PullToRefreshListView ptr) {
-		return ((TextView) ptr.findViewById(R.id.pull_to_load_footer_hint_textview)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		return text(ptr, R.id.pull_to_load_footer_hint_textview);
 	}
 
 	@Test
@@ -183,16 +166,10 @@ public class PhraseBookTest {
 		assertEquals(FullScrenActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(en, intent.getStringExtra("translate"));
 
+		// logged out, forward asks for a login (logged in: ChatScreensTest)
 		row.findViewById(R.id.ibtn_transpond).performClick();
 		intent = shadowOf(details).getNextStartedActivity();
 		assertEquals(LfyLoginActivity.class.getName(), intent.getComponent().getClassName());
-
-		TestSupport.login(TestSupport.account(), "pw");
-		row.findViewById(R.id.ibtn_transpond).performClick();
-		intent = shadowOf(details).getNextStartedActivity();
-		assertEquals(ForwardMessageActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals(zh, intent.getStringExtra("forward_msg_content"));
-		assertEquals(en, intent.getStringExtra("translate"));
 
 		// the tabs follow the pages
 		ViewPager pager = (ViewPager) details.findViewById(R.id.id_viewpager);

@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 import stubserver.StubServer;
 
 import static com.synolix.lfy.activity.LoginTest.error;
-import static com.synolix.lfy.activity.LoginTest.toast;
+import static com.synolix.lfy.TestSupport.toast;
 import static com.synolix.lfy.activity.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

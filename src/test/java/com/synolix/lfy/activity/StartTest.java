@@ -1,6 +1,5 @@
 package com.synolix.lfy.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -15,10 +14,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
+import static com.synolix.lfy.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,29 +27,16 @@ public class StartTest {
 		StubServer.start();
 	}
 
-	/** Waits (bounded) for the screen that the activity starts, e.g. after the splash's 2 s. */
-	private static Intent next(Activity a) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			Intent intent = shadowOf(a).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no screen started from " + a.getClass().getSimpleName());
-	}
-
 	@Test
 	public void firstStartGoesSplashGuideMain() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = next(splash);
+		Intent intent = started(splash);
 		assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
 
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
 		guide.findViewById(R.id.btn_guide_start).performClick();
 		assertFalse(guide.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true));
-		intent = next(guide);
+		intent = started(guide);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 
 		// the main screen's tabs: each shows its own page and hides the one before
@@ -77,7 +63,7 @@ public class StartTest {
 		guide.findViewById(R.id.btn_guide_start).performClick();
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent intent = next(splash);
+		Intent intent = started(splash);
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 	}
 }

@@ -74,7 +74,7 @@ public class ThirdLoginTest {
 		LfyLoginActivity login = LoginTest.open(null);
 		login.findViewById(R.id.iv_login_weixin).performClick();
 		assertFalse(login.findViewById(R.id.iv_login_qq).isEnabled());
-		LoginTest.toast("授权取消");
+		TestSupport.toast("授权取消");
 		assertTrue(login.findViewById(R.id.iv_login_qq).isEnabled());
 		assertTrue(login.findViewById(R.id.iv_login_weixin).isEnabled());
 		assertFalse(DemoHXSDKHelper.getInstance().isLogined());

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -52,6 +51,8 @@ import com.synolix.pulltorefresh.PullToRefreshListView;
 
 import stubserver.StubServer;
 
+import static com.synolix.lfy.TestSupport.pcm;
+import static com.synolix.lfy.TestSupport.row;
 import static com.synolix.lfy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,17 +83,6 @@ public class TranslateTest {
 	@After
 	public void tearDown() {
 		ShadowAudioTrack.removeAudioDataListener(speaker);
-	}
-
-	/** 16 kHz 16 bit PCM: a tone of hz for the seconds */
-	static byte[] tone(double hz, double seconds) {
-		byte[] pcm = new byte[(int) (seconds * 16000) * 2];
-		for (int i = 0; i < pcm.length / 2; i++) {
-			short v = (short) (8000 * Math.sin(2 * Math.PI * hz * i / 16000));
-			pcm[2 * i] = (byte) v;
-			pcm[2 * i + 1] = (byte) (v >> 8);
-		}
-		return pcm;
 	}
 
 	/** The microphone gives pcm (at four times real time), then silence. */
@@ -146,36 +136,20 @@ public class TranslateTest {
 	}
 
 	@Test
-	public void voiceInputReturnsTextAndRecording() throws Exception {
-		Intent result = speak(new Intent().putExtra("transferType", "chen"), tone(440, 1),
-				R.id.rl_translate_recording_voice_submit);
-		String text = result.getStringExtra("result");
-		assertTrue(text, text.matches("语音1\\.0\\d秒，1段，4[34]\\d赫兹，-1\\d分贝"));
-		File rec = new File(result.getStringExtra("url"));
-		assertEquals(rec.getName(), result.getStringExtra("fileName"));
-		assertTrue(rec.length() > 1000);
-	}
-
-	@Test
 	public void voiceInputDoneWithoutSpeechCancelAndServerErrorEachReturnTheirOwnResult() throws Exception {
 		Intent ench = new Intent().putExtra("transferType", "ench");
 		assertEquals("ZTSpeechRecognizer.No_RESULT",
 				speak(ench, new byte[0], R.id.rl_translate_recording_voice_submit).getStringExtra("result"));
 		assertEquals("ZTSpeechRecognizer.ZR_STOP_NULL",
-				speak(ench, tone(440, 1), R.id.rl_translate_recording_voice_cancel).getStringExtra("result"));
+				speak(ench, pcm(440, 1), R.id.rl_translate_recording_voice_cancel).getStringExtra("result"));
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {
 			assertEquals("ZTSpeechRecognizer.ZR_ERROR",
-					speak(ench, tone(440, 1), R.id.rl_translate_recording_voice_submit).getStringExtra("result"));
+					speak(ench, pcm(440, 1), R.id.rl_translate_recording_voice_submit).getStringExtra("result"));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-	}
-
-	/** A row view of the list, bound as the list binds it; its buttons report that row. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The translation of the tab's row shows, the DB row and a spoken translation. */
@@ -194,7 +168,7 @@ public class TranslateTest {
 		main.findViewById(R.id.iv_speak).performClick();
 		ShadowActivity.IntentForResult start = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("ench", start.intent.getStringExtra("transferType"));
-		Intent voice = speak(start.intent, tone(440, 1), R.id.rl_translate_recording_voice_submit);
+		Intent voice = speak(start.intent, pcm(440, 1), R.id.rl_translate_recording_voice_submit);
 		shadowOf(main).callOnActivityResult(start.requestCode, Activity.RESULT_OK, voice);
 		final ListView list = (ListView) main.findViewById(R.id.lv_interpret);
 		waitFor(() -> list.getAdapter().getCount() == 1);

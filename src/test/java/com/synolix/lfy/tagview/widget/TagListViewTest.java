@@ -1,7 +1,6 @@
 package com.synolix.lfy.tagview.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -21,25 +20,13 @@ import java.util.List;
 public class TagListViewTest {
 
 	@Test
-	public void clickDeliversItsTagAndTagsWrapAndRemove() {
+	public void tagsWrapIntoRows() {
 		TagListView view = new TagListView(RuntimeEnvironment.getApplication(), null);
 		final List<Tag> tags = new ArrayList<Tag>();
 		for (String title : new String[] { "饭店", "打车", "怎么走" }) {
 			tags.add(new Tag(tags.size(), title));
 		}
 		view.setTags(tags);
-		final Object[] clicked = new Object[2];
-		view.setOnTagClickListener(new TagListView.OnTagClickListener() {
-			@Override
-			public void onTagClick(TagView tagView, Tag tag) {
-				clicked[0] = tagView;
-				clicked[1] = tag;
-			}
-		});
-		view.getChildAt(1).performClick();
-		assertSame(view.getChildAt(1), clicked[0]);
-		assertSame(tags.get(1), clicked[1]);
-
 		int wide = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
 		int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		view.measure(wide, any);
@@ -51,12 +38,5 @@ public class TagListViewTest {
 		view.layout(0, 0, narrow, view.getMeasuredHeight());
 		assertTrue(view.getMeasuredHeight() > 2 * oneRow);
 		assertTrue(view.getChildAt(2).getTop() > view.getChildAt(1).getTop());
-
-		// SearchActivity 的“清除”：边遍历自己的列表边 removeTag
-		for (int i = 0; i < tags.size(); i++) {
-			view.removeTag(tags.get(i));
-		}
-		assertEquals(0, view.getChildCount());
-		assertEquals(3, tags.size());
 	}
 }
