@@ -2,8 +2,9 @@
 // http://203.0.113.10/chat/<action> with form posts; replies {"code":0,"message":..,"data":..}.
 // Accounts, passwords and friendships are the lfy-api stand-in's (ApiHandler), so a friendship made
 // here shows in FriendsListByname. Kept here: pending invitations, each user's queue of contact
-// events (fetched and emptied by the SDK while logged in), the nicks the SDK reports and the text
-// messages (send; conversations of a user, all or the one "with" a peer, which marks it read).
+// events (fetched and emptied by the SDK while logged in), the nicks the SDK reports and the messages
+// (send: a text, or a file's name, the address where it is served and its secret if any; conversations
+// of a user, all or the one "with" a peer, which marks it read).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,9 @@ public class ChatHandler {
 		String from;
 		String to;
 		String text;
+		String file;
+		String url;
+		String secret;
 		long time;
 		transient boolean read;
 	}
@@ -101,6 +105,9 @@ public class ChatHandler {
 			m.from = in.get("from");
 			m.to = in.get("to");
 			m.text = in.get("text");
+			m.file = in.get("file");
+			m.url = in.get("url");
+			m.secret = in.get("secret");
 			m.time = System.currentTimeMillis();
 			if (!api.userExists(m.from) || !api.userExists(m.to)) {
 				send(ex, 1, "用户不存在", null);

@@ -1,5 +1,6 @@
 // Stand-in for the Easemob chat SDK (com.easemob): login, nick, options, file download, accepting an
-// invitation and text messages (kept by the server, read from it when a screen asks). Accounts are
+// invitation, sending text messages and reading text and file messages (kept by the server, read from
+// it when a screen asks; a file is downloaded into the app's external files folder "chat"). Accounts are
 // the users of the server stand-in; the SDK talks HTTP (form posts answered by
 // {"code":0,"message":..,"data":..}) to http://203.0.113.10/chat/..., and keeps the logged-in user on
 // the device until logout, as the real SDK logs in again by itself.
@@ -34,6 +35,7 @@ public class EMChatManager {
 	private static final EMChatManager instance = new EMChatManager();
 
 	private SharedPreferences prefs;
+	private File downloads;
 	private volatile String currentUser;
 	private EMChatOptions chatOptions = new EMChatOptions();
 
@@ -43,6 +45,7 @@ public class EMChatManager {
 
 	void restoreLogin(Context context) {
 		prefs = context.getSharedPreferences("easemob_chat", Context.MODE_PRIVATE);
+		downloads = context.getExternalFilesDir("chat");
 		currentUser = prefs.getString("user", null);
 		if (currentUser != null) {
 			EMContactManager.getInstance().startPolling();
@@ -151,7 +154,7 @@ public class EMChatManager {
 			@Override
 			public void run() {
 				JSONObject r = callOrReport(callback, "send", "from", message.getFrom(), "to", message.to, "text",
-						message.getBody().getMessage());
+						((TextMessageBody) message.getBody()).getMessage());
 				if (r == null) {
 					return;
 				}
@@ -181,8 +184,10 @@ public class EMChatManager {
 			List<EMMessage> messages = new ArrayList<EMMessage>();
 			for (int j = 0; j < m.length(); j++) {
 				JSONObject e = m.optJSONObject(j);
-				messages.add(new EMMessage(e.optString("from"), e.optString("to"), new TextMessageBody(e.optString("text")),
-						e.optLong("time")));
+				String file = e.optString("file", null);
+				MessageBody body = file == null ? new TextMessageBody(e.optString("text"))
+						: new FileMessageBody(file, new File(downloads, file).getPath(), e.optString("url"), e.optString("secret", null));
+				messages.add(new EMMessage(e.optString("from"), e.optString("to"), body, e.optLong("time")));
 			}
 			all.put(c.optString("user"), new EMConversation(c.optString("user"), messages, c.optInt("unread")));
 		}

@@ -1,15 +1,15 @@
-// Stand-in for the Easemob chat SDK (com.easemob): a text message between two accounts, as kept by the
-// chat server stand-in.
+// Stand-in for the Easemob chat SDK (com.easemob): a text or file message between two accounts, as kept
+// by the chat server stand-in.
 package com.easemob.chat;
 
 public class EMMessage {
 
 	private final String from;
 	final String to;
-	private final TextMessageBody body;
+	private final MessageBody body;
 	long msgTime;
 
-	EMMessage(String from, String to, TextMessageBody body, long msgTime) {
+	EMMessage(String from, String to, MessageBody body, long msgTime) {
 		this.from = from;
 		this.to = to;
 		this.body = body;
@@ -26,7 +26,7 @@ public class EMMessage {
 		return from;
 	}
 
-	public TextMessageBody getBody() {
+	public MessageBody getBody() {
 		return body;
 	}
 

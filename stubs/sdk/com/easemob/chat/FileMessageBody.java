@@ -1,20 +1,27 @@
-// Stand-in for the Easemob chat SDK (com.easemob): the attachment of a file message, passed between
-// screens as a Parcelable.
+// Stand-in for the Easemob chat SDK (com.easemob): the attachment of a file message (its name, where the
+// download goes on the device, where the server serves it, its secret if any), passed between screens
+// as a Parcelable.
 package com.easemob.chat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class FileMessageBody implements Parcelable {
+public class FileMessageBody extends MessageBody implements Parcelable {
 
+	private final String fileName;
 	private final String localUrl;
 	private final String remoteUrl;
 	private final String secret;
 
-	public FileMessageBody(String localUrl, String remoteUrl, String secret) {
+	FileMessageBody(String fileName, String localUrl, String remoteUrl, String secret) {
+		this.fileName = fileName;
 		this.localUrl = localUrl;
 		this.remoteUrl = remoteUrl;
 		this.secret = secret;
+	}
+
+	public String getFileName() {
+		return fileName;
 	}
 
 	public String getLocalUrl() {
@@ -36,6 +43,7 @@ public class FileMessageBody implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(fileName);
 		dest.writeString(localUrl);
 		dest.writeString(remoteUrl);
 		dest.writeString(secret);
@@ -44,7 +52,7 @@ public class FileMessageBody implements Parcelable {
 	public static final Parcelable.Creator<FileMessageBody> CREATOR = new Parcelable.Creator<FileMessageBody>() {
 		@Override
 		public FileMessageBody createFromParcel(Parcel in) {
-			return new FileMessageBody(in.readString(), in.readString(), in.readString());
+			return new FileMessageBody(in.readString(), in.readString(), in.readString(), in.readString());
 		}
 
 		@Override

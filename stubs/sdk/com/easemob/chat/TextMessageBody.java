@@ -1,7 +1,7 @@
 // Stand-in for the Easemob chat SDK (com.easemob): the text of a text message.
 package com.easemob.chat;
 
-public class TextMessageBody {
+public class TextMessageBody extends MessageBody {
 
 	private final String message;
 

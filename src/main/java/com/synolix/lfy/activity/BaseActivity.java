@@ -7,6 +7,9 @@ import android.widget.Toast;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.MessageBody;
+import com.easemob.chat.TextMessageBody;
 import com.synolix.lfy.R;
 
 import java.io.IOException;
@@ -64,6 +67,14 @@ public class BaseActivity extends FragmentActivity {
 			public void onProgress(int progress, String status) {
 			}
 		});
+	}
+
+	/**
+	 * 消息在列表中显示的文字：文字消息的内容，文件消息的文件名
+	 */
+	static String messageText(EMMessage message) {
+		MessageBody body = message.getBody();
+		return body instanceof FileMessageBody ? ((FileMessageBody) body).getFileName() : ((TextMessageBody) body).getMessage();
 	}
 
 	private void toast(final String text) {

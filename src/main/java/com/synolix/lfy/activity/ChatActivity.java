@@ -1,10 +1,12 @@
 package com.synolix.lfy.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.synolix.lfy.R;
 import com.synolix.lfy.utils.UserUtils;
 
@@ -20,7 +23,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * 与一位好友（userId）的聊天：显示会话中的文字消息，发送输入的文字
+ * 与一位好友（userId）的聊天：显示会话中的文字消息和文件消息（点文件打开），发送输入的文字
  */
 public class ChatActivity extends BaseActivity {
 
@@ -44,6 +47,15 @@ public class ChatActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (adapter.getItem(position).getBody() instanceof FileMessageBody) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class).putExtra("msgbody",
+							(FileMessageBody) adapter.getItem(position).getBody()));
+				}
+			}
+		});
 		mEtMessage = (EditText) findViewById(R.id.et_sendmessage);
 		findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -97,7 +109,7 @@ public class ChatActivity extends BaseActivity {
 		}
 	}
 
-	/** 文字消息：我发的靠右，对方发的靠左 */
+	/** 文字消息和文件消息（显示文件名）：我发的靠右，对方发的靠左 */
 	private class MessageAdapter extends ArrayAdapter<EMMessage> {
 
 		MessageAdapter() {
@@ -112,7 +124,7 @@ public class ChatActivity extends BaseActivity {
 			EMMessage message = getItem(position);
 			boolean mine = message.getFrom().equals(EMChatManager.getInstance().getCurrentUser());
 			TextView text = (TextView) convertView.findViewById(R.id.tv_chatcontent);
-			text.setText(message.getBody().getMessage());
+			text.setText(messageText(message));
 			text.setBackgroundColor(getResources().getColor(mine ? R.color.background_blue : R.color.white));
 			text.setTextColor(getResources().getColor(mine ? R.color.white : R.color.text_dark));
 			((LinearLayout) convertView).setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);

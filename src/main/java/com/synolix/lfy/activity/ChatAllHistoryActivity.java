@@ -94,7 +94,7 @@ public class ChatAllHistoryActivity extends BaseActivity {
 			UserUtils.setUserAvatar(ChatAllHistoryActivity.this, conversation.getUserName(),
 					(ImageView) convertView.findViewById(R.id.avatar));
 			UserUtils.setUserNick(conversation.getUserName(), (TextView) convertView.findViewById(R.id.name));
-			((TextView) convertView.findViewById(R.id.message)).setText(conversation.getLastMessage().getBody().getMessage());
+			((TextView) convertView.findViewById(R.id.message)).setText(messageText(conversation.getLastMessage()));
 			TextView unread = (TextView) convertView.findViewById(R.id.unread_msg_number);
 			unread.setText(String.valueOf(conversation.getUnreadMsgCount()));
 			unread.setVisibility(conversation.getUnreadMsgCount() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.easemob.applib.utils.HXPreferenceUtils;
@@ -27,7 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import java.util.Base64;
 
 import stubserver.StubServer;
 
@@ -38,6 +38,7 @@ import static com.synolix.lfy.TestSupport.text;
 import static com.synolix.lfy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,31 +225,46 @@ public class ChatScreensTest {
 	}
 
 	@Test
-	public void chatFileIsDownloadedAndOpenedOrTheFailureShown() throws Exception {
-		String a = account();
-		String token = token();
-		byte[] jpeg = new byte[20000];
-		jpeg[0] = (byte) 0xff;
-		String answer = TestSupport.post("http://203.0.113.10/lfy-api/UploadImage/", "{\"token\":\"" + token
-				+ "\",\"username\":\"" + a + "\",\"src_content\":\"" + java.util.Base64.getEncoder().encodeToString(jpeg) + "\"}");
-		String name = answer.replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
-		File file = new File(LfyApplication.getInstance().getCacheDir(), "files/" + name);
-		final ShowNormalFileActivity show = Robolectric.buildActivity(ShowNormalFileActivity.class, new Intent().putExtra(
-				"msgbody", new FileMessageBody(file.getPath(), "http://203.0.113.10/lfy-api/images/" + name, "s3cret"))).setup().get();
-		waitFor(() -> show.isFinishing());
-		assertEquals(100, ((ProgressBar) show.findViewById(R.id.progressBar)).getProgress());
-		assertEquals(20000, file.length());
-		Intent open = shadowOf(show).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals(file.getPath(), open.getData().getPath());
-		assertEquals("image/jpeg", open.getType());
-
-		File partial = new File(file.getParentFile(), "missing.txt");
-		new FileOutputStream(partial).close();
-		final ShowNormalFileActivity missing = Robolectric.buildActivity(ShowNormalFileActivity.class, new Intent().putExtra(
-				"msgbody", new FileMessageBody(partial.getPath(), "http://203.0.113.10/lfy-api/images/missing.txt", null))).setup().get();
-		waitFor(() -> missing.isFinishing());
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文件下载失败："));
-		assertFalse(partial.exists());
+	public void fileRowsOfTheChatAreDownloadedAndOpenedOrTheFailureShown() throws Exception {
+		String a = account(), b = account();
+		String[] names = { "行程.pdf", "photo.jpg", "lost.txt" };
+		String[] types = { "application/pdf", "image/jpeg" };
+		int[] sizes = { 20000, 3000 };
+		// b, another client, sends a text, two files uploaded to the server and one that is not there
+		TestSupport.post("http://203.0.113.10/chat/send", "from=" + b + "&to=" + a + "&text=hi");
+		for (int i = 0; i < names.length; i++) {
+			String served = "lost.txt";
+			if (i < sizes.length) {
+				served = TestSupport.post("http://203.0.113.10/lfy-api/UploadImage/", "{\"token\":\"" + token() + "\",\"username\":\""
+						+ b + "\",\"src_content\":\"" + Base64.getEncoder().encodeToString(new byte[sizes[i]]) + "\"}")
+						.replaceAll(".*\"data\":\"([^\"]+)\".*", "$1");
+			}
+			TestSupport.post("http://203.0.113.10/chat/send", "from=" + b + "&to=" + a + "&file=" + URLEncoder.encode(names[i], "UTF-8")
+					+ "&url=http://203.0.113.10/lfy-api/images/" + served + "&secret=s3cret");
+		}
+		login(a, "pw");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", b)).setup().get();
+		ListView messages = (ListView) chat.findViewById(R.id.list);
+		waitCount(messages, 4);
+		shadowOf(chat).clearNextStartedActivities();
+		messages.performItemClick(row(messages, 0), 0, 0);
+		assertNull(shadowOf(chat).getNextStartedActivity());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], text(row(messages, i + 1), R.id.tv_chatcontent));
+			messages.performItemClick(row(messages, i + 1), i + 1, 0);
+			final ShowNormalFileActivity show = next(chat, ShowNormalFileActivity.class);
+			waitFor(() -> show.isFinishing());
+			File file = new File(((FileMessageBody) show.getIntent().getParcelableExtra("msgbody")).getLocalUrl());
+			if (i < sizes.length) {
+				assertEquals(sizes[i], file.length());
+				Intent open = shadowOf(show).getNextStartedActivity();
+				assertEquals(Intent.ACTION_VIEW, open.getAction());
+				assertEquals(file.getPath(), open.getData().getPath());
+				assertEquals(types[i], open.getType());
+			} else {
+				assertTrue(ShadowToast.getTextOfLatestToast().startsWith("文件下载失败："));
+				assertFalse(file.exists());
+			}
+		}
 	}
 }
