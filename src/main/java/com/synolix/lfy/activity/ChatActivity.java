@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.FileMessageBody;
+import com.easemob.chat.MessageBody;
 import com.synolix.lfy.R;
 import com.synolix.lfy.utils.UserUtils;
 
@@ -50,9 +51,9 @@ public class ChatActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (adapter.getItem(position).getBody() instanceof FileMessageBody) {
-					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class).putExtra("msgbody",
-							(FileMessageBody) adapter.getItem(position).getBody()));
+				MessageBody body = adapter.getItem(position).getBody();
+				if (body instanceof FileMessageBody) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class).putExtra("msgbody", (FileMessageBody) body));
 				}
 			}
 		});
