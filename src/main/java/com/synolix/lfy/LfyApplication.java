@@ -135,7 +135,8 @@ public class LfyApplication extends Application {
 			int userid) {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("username", username);
-		editor.putString("pwd", pwd);
+		// 密码不以明文保存：没有读取它的地方，并清除旧的存值
+		editor.remove("pwd");
 		editor.putInt("userid", userid);
 		// commit writes synchronously on the calling thread.
 		editor.commit();

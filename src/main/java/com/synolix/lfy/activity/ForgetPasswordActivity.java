@@ -59,6 +59,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		mEdtMobile = (EditText) findViewById(R.id.edt_mobile);
 		mEdtCode = (EditText) findViewById(R.id.edt_captcha);

@@ -437,7 +437,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 		if (third_login == 1) {
 			// 将微信头像地址末尾的尺寸 0 替换为 132
 			String img = map.get("headimgurl").toString();
-			upImagepath = img.substring(0, img.lastIndexOf("0")) + "132";
+			upImagepath = img.endsWith("0") ? img.substring(0, img.length() - 1) + "132" : img;
 
 			int sexValue = (Integer) map.get("sex");
 			if (sexValue == 1) {
@@ -540,7 +540,10 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 						}
 						isRegisterOtherUser = false;
-						pd.dismiss();
+						// 已转入 token 请求时由它关闭等待窗体
+						if (!hasGetTokenJson) {
+							pd.dismiss();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -620,6 +623,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 		 * 网络不可用
 		 */
 		if (!CommonUtils.isNetWorkConnected(LfyLoginActivity.this)) {
+			pd.dismiss();
 			Toast.makeText(LfyLoginActivity.this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -627,6 +631,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 		 * 本地账号为空
 		 */
 		if (TextUtils.isEmpty(currentUsername)) {
+			pd.dismiss();
 			Toast.makeText(this, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -634,6 +639,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 		 * 本地密码为空
 		 */
 		if (TextUtils.isEmpty(currentPassword)) {
+			pd.dismiss();
 			Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
 			return;
 
@@ -818,7 +824,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getUserByUsernameRequest(String getUserByUsername, GetUserJson mGetUserJson) {
 
-		Log.i(TAG, "<getUserByUsernameRequest>--<onResponse>--上传的JSon数据：  GetUserJson = " + mGetUserJson);
+		Log.i(TAG, "<getUserByUsernameRequest>--<onResponse>--上传的JSon数据：  GetUserJson");
 
 		Type listType = new TypeToken<BaseResult<getUserByUsernameBean>>() {
 		}.getType();
@@ -867,13 +873,12 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 												.getInstance()
 												.updateCurrentUserNick(
 														HXPreferenceUtils.getInstance().getCurrentUserNick());
+										if (!updatenick) {
+											Log.e("LoginActivity", HXPreferenceUtils.getInstance().getCurrentUserNick()
+													+ "----update current user nick fail");
+										}
 									}
 								}).start();
-
-								if (!updatenick) {
-									Log.e("LoginActivity", HXPreferenceUtils.getInstance().getCurrentUserNick()
-											+ "----update current user nick fail");
-								}
 
 								// 然后再获取好友列表
 
@@ -999,7 +1004,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void getContactList(String urlgetContactList, ContactListJson mContactListJson) {
 
-		Log.i(TAG, "<loginRequest>--<onResponse>--上传的JSon数据：  LoginJson = " + mContactListJson);
+		Log.i(TAG, "<loginRequest>--<onResponse>--上传的JSon数据：  LoginJson");
 
 		Type listType = new TypeToken<BaseResult<List<Friends>>>() {
 		}.getType();

@@ -172,7 +172,7 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void registerRequest(String registerUrl, RegisterJson mRegisterJson) {
-		Log.i(TAG, "<registerRequest>--<onResponse>--上传的JSon数据：  LoginJson = " + mRegisterJson);
+		Log.i(TAG, "<registerRequest>--<onResponse>--上传的JSon数据：  LoginJson");
 		hasSendJson = true;
 		Type type = new TypeToken<BaseResult>() {}.getType();
 		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(mContext, 
@@ -250,15 +250,18 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
      */
     public void login() {
         if (!CommonUtils.isNetWorkConnected(this)) {
+            pd.dismiss();
             Toast.makeText(this, R.string.network_isnot_available, Toast.LENGTH_SHORT).show();
             return;
         }
         
         if (TextUtils.isEmpty(username)) {
+            pd.dismiss();
             Toast.makeText(this, R.string.User_name_cannot_be_empty, Toast.LENGTH_SHORT).show();
             return;
         }
         if (TextUtils.isEmpty(password)) {
+            pd.dismiss();
             Toast.makeText(this, R.string.Password_cannot_be_empty, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -416,7 +419,7 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
 
 	private void getUserByUsernameRequest(String getUserByUsername,
 			GetUserJson mGetUserJson) {
-		Log.i(TAG, "<getUserByUsernameRequest>--<onResponse>--上传的JSon数据：  GetUserJson = " + mGetUserJson);
+		Log.i(TAG, "<getUserByUsernameRequest>--<onResponse>--上传的JSon数据：  GetUserJson");
 		hasSendGetUserJson = true;
 		Type type = new TypeToken<BaseResult<getUserByUsernameBean>>() {}.getType();
 		JsonListRequest<BaseResult<getUserByUsernameBean>> request = new JsonListRequest<BaseResult<getUserByUsernameBean>>(mContext, 
@@ -456,11 +459,11 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
 				                    public void run() {
 				                        // 更新聊天服务器上的昵称
 				                        updatenick = EMChatManager.getInstance().updateCurrentUserNick(HXPreferenceUtils.getInstance().getCurrentUserNick());
+				                        if (!updatenick) {
+				                            Log.e("LoginActivity", HXPreferenceUtils.getInstance().getCurrentUserNick() + "----update current user nick fail");
+				                        }
 				                    }
 				                }).start();
-				                if (!updatenick) {
-				                    Log.e("LoginActivity", HXPreferenceUtils.getInstance().getCurrentUserNick() + "----update current user nick fail");
-				                }
 				                if (!LfyRegisterActivity.this.isFinishing() && pd.isShowing()) {
 				                    pd.dismiss();
 				                }

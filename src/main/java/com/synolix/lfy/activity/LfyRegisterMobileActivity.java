@@ -127,6 +127,7 @@ public class LfyRegisterMobileActivity extends BaseActivity implements View.OnCl
 	 private void updateMobile(String updateMobile, UpdateUserMobileJson updateUserMobileJson) {
 			Log.i(TAG, "<updateMobile>--<onResponse>--上传的JSon数据");
 			hasSendJson = true;
+			pd.show();
 			Type type = new TypeToken<BaseResult>(){}.getType();
 			JsonListRequest<BaseResult> mJsonRequest = new JsonListRequest<BaseResult>(mContext,
 					Request.Method.POST, updateMobile, updateUserMobileJson.toString(), null, null,type,false,new Response.Listener<BaseResult>() {

@@ -67,7 +67,7 @@ import com.synolix.lfy.view.MyPopupWindow.OnDismiss;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -522,8 +522,8 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 				if (popWindow != null) {
 					popWindow.dismiss();
 				}
-				pd.show();
-				if (data != null) {
+				if (data != null && data.getExtras() != null) {
+					pd.show();
 					setPicToView(data);
 				}
 				break;
@@ -620,10 +620,9 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	 * @return
 	 */
 	public static Bitmap getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -843,7 +842,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	 * @param Signature
 	 */
 	private void UpdateUserSignatureJsonRequest(final String UpdateUserSignatureJsonUrl, UpdateUserSignatureJson mUploadAvatarJson, final String Signature) {
-		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson = " + mUploadAvatarJson);
+		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
 		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, UpdateUserSignatureJsonUrl, mUploadAvatarJson.toString(), null, null, type, false,
@@ -903,7 +902,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	 * @param sex
 	 */
 	private void UpdateUserSexJsonRequest(final String UpdateUserSexJsonUrl, UpdateUserSexJson mUploadAvatarJson, final String sex) {
-		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson = " + mUploadAvatarJson);
+		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
 		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, UpdateUserSexJsonUrl, mUploadAvatarJson.toString(), null, null, type, false,
@@ -961,7 +960,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 
 	
 	private void UpdateUserNicknameJsonRequest(final String UpdateUserNicknameJsonUrl, UpdateUserNicknameJson mUploadAvatarJson, final String nickname) {
-		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson = " + mUploadAvatarJson);
+		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
 		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, UpdateUserNicknameJsonUrl, mUploadAvatarJson.toString(), null, null, type, false,
@@ -1025,7 +1024,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 		VolleyUtil.addRequest(request);
 	}
 	private void updateMobile(String updateMobile, UpdateUserMobileJson updateUserMobileJson, final String mobile) {
-		Log.i(TAG, "<updateMobile>--<onResponse>--上传的JSon数据：  GetUserJson = " + updateUserMobileJson);
+		Log.i(TAG, "<updateMobile>--<onResponse>--上传的JSon数据：  GetUserJson");
 		hasSendJson = true;
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();

@@ -66,7 +66,7 @@ public class JsonListRequest<T> extends JsonRequest<T> {
 		context = mContext;
 		type = type;
 		clazz = clazz;
-		isLogin = isLogin;
+		isLogin = false;// 此构造不带登录状态，不附带 token
 		this.requestBody = parameter;
 		Log.i(TAG, "192  <volleyJsonObjectRequest>-- requestBody length = " + requestBody.length());
 		gson = new Gson();

@@ -12,6 +12,7 @@ import com.synolix.lfy.LfyApplication;
 import com.synolix.lfy.R;
 import com.synolix.lfy.TestSupport;
 import com.synolix.lfy.db.UserDao;
+import com.synolix.lfy.utils.CommonUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
@@ -58,6 +60,15 @@ public class LoginTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** No log line written so far holds any of the secrets (password hash, token). */
+	static void keptOutOfLog(String... secrets) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			for (String secret : secrets) {
+				assertFalse(item.tag + ": " + item.msg, item.msg.contains(secret));
+			}
+		}
+	}
+
 	@Test
 	public void userLogsInWithFriendsAndStaysLoggedInAcrossRestart() throws Exception {
 		String a = TestSupport.account();
@@ -71,6 +82,7 @@ public class LoginTest {
 		assertFalse(LfyApplication.getInstance().getToken().isEmpty());
 		assertEquals(a, HXPreferenceUtils.getInstance().getCurrentUserNick());
 		assertTrue(new UserDao(login).getContactList().containsKey(b));
+		keptOutOfLog(CommonUtils.MD5("pw"), LfyApplication.getInstance().getToken());
 
 		// a friend added meanwhile reaches the contacts when the app starts again
 		String c = TestSupport.account();

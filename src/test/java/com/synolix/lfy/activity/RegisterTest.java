@@ -8,6 +8,7 @@ import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.LfyApplication;
 import com.synolix.lfy.R;
 import com.synolix.lfy.TestSupport;
+import com.synolix.lfy.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,7 @@ public class RegisterTest {
 		assertEquals(phone, HXPreferenceUtils.getInstance().getCurrentUserMobile());
 		assertEquals(MainActivity.class.getName(), LoginTest.next(mobile));
 		assertTrue(StubServer.start().api.checkPassword(user, "secret1"));
+		LoginTest.keptOutOfLog(CommonUtils.MD5("secret1"), LfyApplication.getInstance().getToken());
 	}
 
 	@Test

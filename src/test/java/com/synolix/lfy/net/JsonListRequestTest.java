@@ -1,5 +1,6 @@
 package com.synolix.lfy.net;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -50,5 +53,12 @@ public class JsonListRequestTest {
 		} finally {
 			server.api.setPresentation(null, null);
 		}
+	}
+
+	@Test
+	public void contextOnlyRequestBuildsItsHeaders() throws Exception {
+		Map<String, String> headers = new JsonListRequest<Object>(RuntimeEnvironment.getApplication(), Request.Method.POST,
+				"http://203.0.113.10/lfy-api/guidePhoto", "{}", null, null).getHeaders();
+		assertEquals("{}", headers.get("data"));
 	}
 }
