@@ -218,8 +218,7 @@ public class DKTranslate {
 	      is = conn.getInputStream();
 	      try
 	      {
-	        // These are the raw reply bytes. The callers below turn them into text with the
-	        // platform default charset.
+	        // These are the raw reply bytes, UTF-8 text. The callers below decode them as UTF-8.
 	        synBytes = this.InputStreamToByte(is);
 	      }
 	      finally
@@ -254,12 +253,13 @@ public class DKTranslate {
 	
 	  /**
 	   * Sends one request per input line and writes "source<TAB>reply" lines to desFile. The
-	   * language is set once, before the loop. Any exception stops the run and is printed.
+	   * language is set once, before the loop. Any exception stops the run and is printed; the
+	   * lines written before it are kept.
 	   */
 	  public void tranlsteFile(String srcFile, String desFile, String lanugage)
 	  {
-		  BufferedReader br;
-		  BufferedWriter  bw;
+		  BufferedReader br = null;
+		  BufferedWriter  bw = null;
 		  try {
 			br= new BufferedReader(new FileReader(srcFile));
 			bw = new BufferedWriter(new FileWriter(desFile));
@@ -269,16 +269,23 @@ public class DKTranslate {
 			String line;
 			while((line= br.readLine() )!=null){
 				byte[] bytes = postTextData(line);
-				System.out.println(count + "  " + line + "\t" + new String(bytes));
-				bw.write(line + "\t" + new String(bytes));
+				System.out.println(count + "  " + line + "\t" + new String(bytes, "UTF-8"));
+				bw.write(line + "\t" + new String(bytes, "UTF-8"));
 				bw.newLine();
 				count++;
 			}
-			br.close();
-			bw.close();
 			
 		} catch (Exception  e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bw != null)
+					bw.close();
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		  
 		  
@@ -293,7 +300,7 @@ public class DKTranslate {
 		try {
 			t.setLanguage("chen");
 			bytes  = t.postTextData("今天的天气很好");
-			System.out.println(new String(bytes));
+			System.out.println(new String(bytes, "UTF-8"));
 			
 			t.tranlsteFile("task/ench.txt", "target/ench.txt", "ench");
 		} catch (IOException e) {

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Date;
 
 public class ZTSpeechEncode {
@@ -31,6 +32,8 @@ public class ZTSpeechEncode {
 	private ZtCodec2 ztCodec = new ZtCodec2();
 	// 编码器
 	private long encoder = 0;
+	// 识别会话的cookie，随后续请求发回
+	private String sessionCookie = "";
 	
 	@Override
 	protected void finalize() throws Throwable {
@@ -71,14 +74,22 @@ public class ZTSpeechEncode {
 		//初始化解码器，然后传入byte数组和要解码的数目，返回解码之后的byte数组
 		byte[] decodeBytes = this.decodeSynBytes(readBuf);		
 		System.out.println(readBuf.length);
+		// No complete frame: nothing to encode
+		if (decodeBytes == null)
+			return new byte[0];
+		if (encoder == 0)
+			encoder = ztCodec.createEncoder();
 		ByteBuffer mCompressedBuffer = ByteBuffer.allocate(10000256);
 		short[] pcmShorts = this.byteArray2ShortArray(decodeBytes, 0, decodeBytes.length);
 		byte[] attBuf = new byte[256];
-		int attLen = ztCodec.encode(encoder, pcmShorts, 0, attBuf); 
-		
-		mCompressedBuffer.put((byte)attLen);			
-		mCompressedBuffer.put(attBuf, 0, attLen);		
-		return mCompressedBuffer.array();
+		// One frame of FRAME_LENGTH / 2 samples at a time
+		for (int offset = 0; offset < pcmShorts.length; offset += FRAME_LENGTH / 2) {
+			int attLen = ztCodec.encode(encoder, pcmShorts, offset, attBuf); 
+			
+			mCompressedBuffer.put((byte)attLen);			
+			mCompressedBuffer.put(attBuf, 0, attLen);		
+		}
+		return Arrays.copyOf(mCompressedBuffer.array(), mCompressedBuffer.position());
 		
 	}
 
@@ -92,7 +103,8 @@ public class ZTSpeechEncode {
 		} else if (sourceFile.endsWith(".pcm")) {
 			atHead = 0; 
 		} else if (sourceFile.endsWith(".amr")) {
-			atHead = 44; 
+			// AMR is compressed audio, not PCM, so it cannot be framed here.
+			throw new IOException("Not supported file type: " + sourceFile);
 		} else {
 			throw new IOException("Not supported file type: " + sourceFile);
 		}
@@ -106,6 +118,7 @@ public class ZTSpeechEncode {
 			fis.read(readBuf, 0, atHead);
 
 		// 创建ATT编码器
+		releaseEncoder();
 		encoder = ztCodec.createEncoder();
 
 		FileOutputStream fos = new FileOutputStream(attDestFile);
@@ -137,7 +150,7 @@ public class ZTSpeechEncode {
 
 	// 同步解码
 	public byte[] decodeSynBytes(byte[] bytes) {
-		// A new decoder is created on every call.
+		// A new decoder is created on every call and destroyed before it returns.
 		long decoder = ztCodec.createDecoder();
 		byte[] tmpBuff = new byte[256];
 		short[] pcm = new short[320];
@@ -169,7 +182,7 @@ public class ZTSpeechEncode {
 				// This uses the same stop rule as the counting pass, so byteCount never goes past
 				// synByteCount.
 				if(byteNum2 <= 0 || (synBytePos+byteNum2) > bytes.length)
-					return bytess;
+					break;
 				System.arraycopy(bytes, synBytePos, tmpBuff, 0,byteNum2);
 				ztCodec.decode(decoder, tmpBuff, byteNum2, pcm);
 				synBytePos+=byteNum2;			
@@ -178,8 +191,10 @@ public class ZTSpeechEncode {
 				System.arraycopy(ba, 0, bytess, byteCount*FRAME_LENGTH, FRAME_LENGTH);
 				byteCount++;
 			}
+			ztCodec.destroyDecoder(decoder);
 			return bytess;
 		}
+		ztCodec.destroyDecoder(decoder);
 		return null;
 	}
 
@@ -212,7 +227,7 @@ public class ZTSpeechEncode {
 	 */
 	public void postVoiceData(byte[] bytes, int offset, int length, boolean isFinishPost, String url) throws IOException {
 
-		String cookie = "";
+		String cookie = sessionCookie;
 		String httpurl = url;
 		System.out.println(httpurl);
 		// This marks the final post, whose reply carries the result.
@@ -278,6 +293,7 @@ public class ZTSpeechEncode {
 	        }
 	        
 	         if(cookie.length() > 10) {
+	        	 sessionCookie = cookie;
 	         }
 
 			InputStream in = conn.getInputStream();

@@ -17,7 +17,7 @@ public class ZTSpeechRecognizer {
 
 	private ConcurrentLinkedQueue<byte[]> waveQueue = new ConcurrentLinkedQueue<byte[]>(); 
 	
-	private String recoResult = "";
+	private volatile String recoResult = "";
 	public static final int	RECO_RESULT	= 100;
 	public static final int	RECO_STOP = 101;
 	public static final int	RECO_ERROR = 102;
@@ -105,7 +105,9 @@ public class ZTSpeechRecognizer {
 	}
 	
 	public void setPostPackageSize(int packageSize) {
-		postPackageLength = packageSize;
+		if (!isWorking) {
+			postPackageLength = packageSize;
+		}
 		
 		// Re-applies the codec to resize encodeBuffer, which only happens while no session is
 		// working.
@@ -122,7 +124,8 @@ public class ZTSpeechRecognizer {
 				encodeBuffer = ByteBuffer.allocate(postPackageLength + 256);
 			} else if (codec.equals(SPEECHCODEC_PCM8)) {
 				speechCodec = codec;
-				encodeBuffer = ByteBuffer.allocate(postPackageLength);
+				// The same headroom for one more raw frame.
+				encodeBuffer = ByteBuffer.allocate(postPackageLength + FRAME_LENGTH);
 			}	
 		}
 	}
@@ -142,8 +145,8 @@ public class ZTSpeechRecognizer {
 		}
 	}
 	
-	private boolean isWorking;
-	private boolean endQueue;
+	private volatile boolean isWorking;
+	private volatile boolean endQueue;
 	/**
 	 * Worker thread: drains the queue every 20 ms, encodes 640-byte frames and posts packages
 	 * until the end is signalled or the VAD stop is detected.

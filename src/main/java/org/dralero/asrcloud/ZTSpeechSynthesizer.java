@@ -20,9 +20,9 @@ public class ZTSpeechSynthesizer {
 	                      
 	public final static int SYN_ERROR = 202;
 	
-	private boolean isWorking;
+	private volatile boolean isWorking;
 	
-	private byte[] synResultWave;
+	private volatile byte[] synResultWave;
 	
 	private String synText = "";
 	
@@ -104,7 +104,8 @@ public class ZTSpeechSynthesizer {
 	        				} 
 	        			} else if (key.equalsIgnoreCase("set-cookie")) {
 	        				String cookie = ztCloudServerConnection.getHeaderField(key);
-	        				cookie.substring(0, cookie.indexOf(";"));
+	        				int cookieEnd = cookie.indexOf(";");
+	        				cookie = cookieEnd >= 0 ? cookie.substring(0, cookieEnd) : cookie;
 	        			} else if (key.equalsIgnoreCase("s2s_service_version")) {
 	        			}
 	        			
@@ -246,10 +247,14 @@ public class ZTSpeechSynthesizer {
 				
 	            if (synBytes != null && synBytes.length > 0) {
 		            synResultWave = decodeSynBytes(decoder, synBytes);
-		            if (getFilePath() != null && !getFilePath().equals("")) {
+		            // null when the reply holds no complete frame: no file then
+		            if (synResultWave != null && getFilePath() != null && !getFilePath().equals("")) {
 		            	java.io.FileOutputStream fo = new java.io.FileOutputStream(getFilePath());
-		            	fo.write(synResultWave);
-		            	fo.close();
+		            	try {
+		            		fo.write(synResultWave);
+		            	} finally {
+		            		fo.close();
+		            	}
 		            }
 	            }
 			} catch (IOException e) {
