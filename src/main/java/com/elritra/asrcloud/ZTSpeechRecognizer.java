@@ -105,7 +105,7 @@ public class ZTSpeechRecognizer {
 	// Handler
 	private Handler mainHandler;
 	// use async NLP
-	private static boolean isAsyncNlp = false;
+	private boolean isAsyncNlp = false;
 	// post queue IO error
 	private IOException postQueueError = null;
 	// result
@@ -258,8 +258,8 @@ public class ZTSpeechRecognizer {
 				encodeBuffer = ByteBuffer.allocate(postPackageLength + 256);
 			} else if (codec.equals(SPEECHCODEC_PCM8)) {
 				speechCodec = codec;
-				// create encodeBuffer
-				encodeBuffer = ByteBuffer.allocate(postPackageLength);
+				// create encodeBuffer (room for one more whole frame)
+				encodeBuffer = ByteBuffer.allocate(postPackageLength + FRAME_LENGTH);
 			}
 		}
 	}
@@ -340,8 +340,17 @@ public class ZTSpeechRecognizer {
 			waveQueue.clear();
 			endQueue = false;
 			recoResult = "";
+			isResult = true;
 			isWorking = true;
 			sessionCookie = "";
+			// each session records to its own file
+			Basic_PATH = LfyApplication.getInstance().getApplicationInfo().dataDir + "/longfanyi/voice/"
+					+ LfyApplication.getInstance().getUserName()
+					+ "/"
+					+ LfyApplication.getInstance().getUserName()
+					+ System.currentTimeMillis()
+					+ ".opu";
+			outputFile = new File(Basic_PATH);
 			// start process voice task
 			new Thread(procVoiceRun).start();
 			// send start message to main thread
@@ -592,7 +601,7 @@ public class ZTSpeechRecognizer {
 					} else if (key.equalsIgnoreCase("set-cookie")) {
 						value = con.getHeaderField(key);
 						int idx = value.indexOf(";");
-						cookie = value.substring(0, idx);
+						cookie = idx >= 0 ? value.substring(0, idx) : value;
 					} else if (key.equalsIgnoreCase("s2s_service_version")) {
 						// service version header is not used
 					}
@@ -765,6 +774,14 @@ public class ZTSpeechRecognizer {
 				msg.obj = e.getMessage();
 				mainHandler.sendMessage(msg);
 			} finally {
+				if (outstream != null) {
+					try {
+						outstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					outstream = null;
+				}
 				if (isResult) {
 					// send stop message to main thread
 					Message msg = mainHandler.obtainMessage(ZR_STOP);

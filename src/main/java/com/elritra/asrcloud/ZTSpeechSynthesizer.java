@@ -84,15 +84,14 @@ public class ZTSpeechSynthesizer
         msg.obj = e.getMessage();
       }
   
-      // The message goes out while isWorking is still true. A handler that calls start() straight
-      // away may get false.
-      mainHandler.sendMessage(msg);
-  
       // The decoder is released before isWorking is cleared, so the next run's decoder is never
       // destroyed by this one.
       releaseDecoder();
       
       isWorking = false;
+  
+      // The message goes out after isWorking is cleared, so a handler may call start() straight away.
+      mainHandler.sendMessage(msg);
     }
   };
   

@@ -36,7 +36,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 
 	private int recBufSizeInBytes = 0;// 录音最小buffer大小
 
-	private static boolean isRecording = false;// true表示正在录音
+	private static volatile boolean isRecording = false;// true表示正在录音
 
 	private RelativeLayout mRlCancel;
 	private RelativeLayout mRlSubmit;
@@ -81,6 +81,15 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 		initView();
 		setListener();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Left without cancel or done (e.g. with the back button): the recording ends here.
+		if (audioRecordThread != null) {
+			stopVoiceNoResult();
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -190,8 +199,11 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 			audioRecord.stop();
 			audioRecord.release();
 			audioRecord = null;
+			// The audio not yet handed over by a RECORDING message goes to the recognizer before it stops.
+			if (waveDataSize > recoWaveSize && ztRecognizer.isWorking()) {
+				ztRecognizer.inputVoice(allWaveData, recoWaveSize, waveDataSize - recoWaveSize, false);
+			}
 		}
-		// The recognizer is stopped only after the last audio has been copied.
 		ztRecognizer.stop();
 
 		recoWaveSize = 0;
@@ -240,7 +252,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 						if (ztRecognizer.isWorking()) {
 							// 输入音频数据
 							ztRecognizer.inputVoice(allWaveData, recoWaveSize,
-									waveDataSize - recoWaveSize, false);
+									packageSize, false);
 						}
 						recoWaveSize += packageSize;
 					}
@@ -370,9 +382,9 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 				// allWaveData holds 16000 * 2 * 60 = 1,920,000 bytes, which is 60 s of 16-bit
-				// mono. The loop stops before a read would overflow it. Main-thread stopVoice then
-				// joins this thread, which has already left the loop.
-				if (waveDataSize + packageSize > allWaveData.length) {// 说话超过60s，结束录音
+				// mono. The loop stops before a read would overflow it, and on any other read error.
+				// Main-thread stopVoice then joins this thread, which has already left the loop.
+				if (packageSize < 0 || waveDataSize + packageSize > allWaveData.length) {// 说话超过60s或录音出错，结束录音
 					Message msg = mainHandler.obtainMessage(STOPREC);
 					mainHandler.sendMessage(msg);
 					break;

@@ -43,7 +43,7 @@ public class TTSPlayer {
     // 单声道播放
     private int playChannelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     private Thread audioTrackThread;
     private byte[] allWaveData;
     private int waveDataSize = 0;
@@ -106,7 +106,10 @@ public class TTSPlayer {
                         allWaveData = new byte[sampleRateInHz * 2 * maxWaveSec];
                     }
                     int len = 0;
-                    while ((len = fis.read(buffer)) != -1) {
+                    waveDataSize = 0;
+                    // 不超过最大长度，多余部分不读
+                    while (waveDataSize < allWaveData.length && (len = fis.read(buffer)) != -1) {
+                        len = Math.min(len, allWaveData.length - waveDataSize);
                         System.arraycopy(buffer, 0, allWaveData, waveDataSize, len);
                         waveDataSize = waveDataSize + len;
                     }
@@ -142,7 +145,10 @@ public class TTSPlayer {
                         allWaveData = new byte[sampleRateInHz * 2 * maxWaveSec];
                     }
                     int len = 0;
-                    while ((len = fis.read(buffer)) != -1) {
+                    waveDataSize = 0;
+                    // 不超过最大长度，多余部分不读
+                    while (waveDataSize < allWaveData.length && (len = fis.read(buffer)) != -1) {
+                        len = Math.min(len, allWaveData.length - waveDataSize);
                         System.arraycopy(buffer, 0, allWaveData, waveDataSize, len);
                         waveDataSize = waveDataSize + len;
                     }
@@ -190,12 +196,10 @@ public class TTSPlayer {
 
     public void stop() {
         if (isPlaying ) {
+            // 合成或解码尚未返回（还没有 audioTrack）时也复位
+            isPlaying = false;
             if(audioTrack != null && audioTrackThread != null) {
-                isPlaying = false;
                 audioTrack.stop();
-                audioTrack.release();
-                allWaveData = null;
-                waveDataSize = 0;
                 try {
                     audioTrackThread.join();
                 audioTrackThread = null;
@@ -204,9 +208,11 @@ public class TTSPlayer {
                     e.printStackTrace();
                 }
 
-
+                audioTrack.release();
                 audioTrack = null;
             }
+            allWaveData = null;
+            waveDataSize = 0;
         }
 
     }
@@ -218,8 +224,8 @@ public class TTSPlayer {
             int playWavePos = 0;
 
             while (isPlaying && allWaveData != null) {
-                if (playBufSizeInBytes + playWavePos <= waveDataSize) {
-                    int writeSize = audioTrack.write(allWaveData, playWavePos, playBufSizeInBytes);
+                if (playWavePos < waveDataSize) {
+                    int writeSize = audioTrack.write(allWaveData, playWavePos, Math.min(playBufSizeInBytes, waveDataSize - playWavePos));
                     playWavePos += writeSize;
 
                     // 发送当前播放的进度
@@ -255,7 +261,7 @@ public class TTSPlayer {
                     if (allWaveData == null) {
                         allWaveData = new byte[sampleRateInHz * 2 * maxWaveSec];
                     }
-                    if (ztSynthesizer.getSynResultWave() != null) {
+                    if (isPlaying && ztSynthesizer.getSynResultWave() != null) {
                         waveDataSize = ztSynthesizer.getSynResultWave().length;
                         // 尽量不要超过最大文件长度，避免外部溢出情况
                         if (waveDataSize > allWaveData.length) {

@@ -7,8 +7,12 @@ import android.media.AudioTrack;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +29,8 @@ import com.synolix.lfy.adapter.CollectAdapter;
 import com.synolix.lfy.adapter.OneMobileChatAdapter;
 import com.synolix.lfy.db.bean.OneMobileDB;
 import com.synolix.lfy.db.bean.InterpretRecordDB;
+import com.synolix.lfy.utils.TTSPlayer;
+import com.elritra.asrcloud.ZTSpeechRecognizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +47,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -325,5 +335,91 @@ public class TranslateTest {
 		assertEquals(1, ((ListView) robot.findViewById(R.id.lv_one_mobile)).getAdapter().getCount());
 		assertEquals(1, dao.countOf());
 		assertEquals("alice", dao.queryForAll().get(0).getUsername());
+	}
+
+	@Test
+	public void voiceInputLeftWithBackFreesTheMicrophoneAndAMicrophoneErrorEndsItWithTheTextHeard() throws Exception {
+		Intent ench = new Intent().putExtra("transferType", "ench");
+		microphone(new byte[0]);
+		ActivityController<VoiceDialogActivity> back = Robolectric.buildActivity(VoiceDialogActivity.class, ench).setup();
+		runUntil(back.get(), () -> heard.get() > 6400);
+		back.get().onBackPressed();
+		back.pause().stop().destroy();
+		int read = heard.get();
+		Thread.sleep(500);
+		assertEquals(read, heard.get());
+
+		// the microphone fails after a second of speech
+		final byte[] tone = pcm(440, 1);
+		heard.set(0);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int n, boolean blocking) {
+				int from = heard.getAndAdd(n);
+				if (from >= tone.length) {
+					return AudioRecord.ERROR_DEAD_OBJECT;
+				}
+				System.arraycopy(tone, from, b, off, Math.min(n, tone.length - from));
+				return Math.min(n, tone.length - from);
+			}
+		});
+		VoiceDialogActivity voice = Robolectric.buildActivity(VoiceDialogActivity.class, ench).setup().get();
+		runUntil(voice, () -> false);
+		assertTrue(voice.isFinishing());
+		String text = shadowOf(voice).getResultIntent().getStringExtra("result");
+		assertTrue(text, text.startsWith("voice 1.0"));
+	}
+
+	/** One session of reco on pcm, ended by the end of input; its stop message's data. */
+	private static Bundle recognize(final ZTSpeechRecognizer reco, final List<Bundle> stops, byte[] pcm) throws Exception {
+		final int n = stops.size();
+		assertTrue(reco.start());
+		reco.inputVoice(pcm, 0, pcm.length, true);
+		waitFor(() -> stops.size() > n && !reco.isWorking());
+		return stops.get(n);
+	}
+
+	@Test
+	public void recognizerSessionsKeepTheirOwnRecordingsWhichPlayOnceWhenTappedTwice() throws Exception {
+		final List<Bundle> stops = new ArrayList<Bundle>();
+		ZTSpeechRecognizer reco = new ZTSpeechRecognizer(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == ZTSpeechRecognizer.ZR_STOP) {
+					stops.add(msg.getData());
+				}
+			}
+		});
+		new File(reco.Basic_PATH).getParentFile().mkdirs();
+		reco.setLanguage(ZTSpeechRecognizer.LANGUAGE_ENGLISH);
+		String first = recognize(reco, stops, pcm(440, 1)).getString("Basic_PATH");
+		long length = new File(first).length();
+		String second = recognize(reco, stops, pcm(440, 0.5)).getString("Basic_PATH");
+		assertFalse(first.equals(second));
+		assertEquals(length, new File(first).length());
+		// 16 bit PCM posted as it is, 640 bytes a frame
+		reco.setSpeechCodec(ZTSpeechRecognizer.SPEECHCODEC_PCM8);
+		assertTrue(recognize(reco, stops, pcm(440, 1)).getString("recoResult").startsWith("voice 1.00 s"));
+
+		// the second recording (25 frames) tapped twice before it plays: played once
+		TTSPlayer.getInstense().TTSPlayOpu(second);
+		Thread.sleep(500);
+		TTSPlayer.getInstense().TTSPlayOpu(second);
+		Thread.sleep(500);
+		waitFor(() -> played.size() >= 16000);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(16000, played.size());
+	}
+
+	@Test
+	public void speechFileLongerThanAMinutePlaysItsFirstMinute() throws Exception {
+		File pcm = new File(LfyApplication.getInstance().getCacheDir(), "long.pcm");
+		FileOutputStream out = new FileOutputStream(pcm);
+		out.write(new byte[16000 * 2 * 61]);
+		out.close();
+		TTSPlayer.getInstense().TTSPlay("", pcm.getPath());
+		waitFor(() -> played.size() >= 16000 * 2 * 60);
+		assertEquals(16000 * 2 * 60, played.size());
 	}
 }
