@@ -2,6 +2,7 @@ package com.synolix.lfy.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,9 +108,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 final Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Opens the market page in its own task, using this app's package name as the
-                // details id.
+                // details id. A phone without an app store gets a message instead.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mContext, "未找到应用市场", Toast.LENGTH_SHORT).show();
+                }
 
                 break;
             // 反馈
@@ -121,9 +126,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Empty input only marks the field with an error, and no request is sent.
+                        // Empty input marks the field with an error and says so (the dialog
+                        // closes), and no request is sent.
                         if(edit.getText().toString().equals("")){
                             edit.setError("请提出您宝贵的意见");
+                            Toast.makeText(mContext, "请提出您宝贵的意见", Toast.LENGTH_SHORT).show();
                         }else{
                             pd.setMessage("正在提交...");
                             pd.show();
@@ -369,6 +376,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 } catch (Exception e) {
                     pd.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "更新失败，请稍候重试！", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }.start();

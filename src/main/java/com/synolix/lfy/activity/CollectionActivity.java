@@ -200,7 +200,7 @@ public class CollectionActivity extends BaseActivity {
 						mCollectAdapter.changeImageVisable(position);
 						mCollectAdapter.notifyDataSetChanged();
 						if (position == mCollectAdapter.getCount() - 1) {
-							mLvCollection.setSelection(130);
+							mLvCollection.setSelection(position);
 						}
 
 					}
@@ -447,7 +447,13 @@ public class CollectionActivity extends BaseActivity {
 										+ code);
 
 						if (code == 0) {
-							mList.remove(mPostion);
+							// removed by its id: a refresh meanwhile may have moved the row
+							for (int i = 0; i < mList.size(); i++) {
+								if (mList.get(i).get("id").equals(serverId)) {
+									mList.remove(i);
+									break;
+								}
+							}
 							// 更新本地数据库
 							updateDataForInterpretRecordDB(text, username,
 									serverId);

@@ -65,7 +65,6 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 	private LinearLayout mLlChangeLanguage, mLlChangeLanguageMini;
 	private List<OneMobileDB> mOneMobileDBList;
 	private static final int TranslateReturn = 1111;
-	private String textTask;
 	private String direction; // left 中文 right 英文
 	private String transferType; // chen 中英, ench 英中
 	private GuideViewUtil mGuideViewUtil;
@@ -208,7 +207,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 						}
 					}
 				});
-		mLvOneMobileChat.setSelection(130);
+		mLvOneMobileChat.setSelection(mList.size() - 1);
 		initBox();
 	}
 
@@ -557,7 +556,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 			hashMap.put("id", mOneMobileDBList.get(mOneMobileDBList.size() - 1).getId());
 			mList.add(hashMap);
 			mOneMobileChatAdapter.notifyDataSetChanged();
-			mLvOneMobileChat.setSelection(130);
+			mLvOneMobileChat.setSelection(mList.size() - 1);
 		}
 		mPd.dismiss();
 	}
@@ -599,6 +598,14 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 	 * 翻译处理
 	 */
 	private class TranslateTask extends AsyncTask<String, Integer, String> {
+		// Taken when the task is created, so a later tap does not change them: the language pair,
+		// and whether the result edits row id or adds a new row from direction.
+		private final String type = transferType;
+		private final boolean edit = isTrue;
+		private final int id = nowId;
+		private final String from = direction;
+		// the source text, stored with the result
+		private String text;
 
 		@Override
 		protected void onPreExecute() {
@@ -608,16 +615,14 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
 		protected String doInBackground(String... params) {
-			Log.i(TAG, "isTrue:" + isTrue);
-			// textTask is set on the background thread and read back in onPostExecute as the
-			// source text to store.
-			textTask = params[0];
+			Log.i(TAG, "isTrue:" + edit);
+			text = params[0];
 			String result = null;
-			// The request is tried at most twice. If both attempts fail, the result is a fixed
-			// failure message, and it is stored and possibly spoken as if it were the translation.
+			// The request is tried at most twice. If both attempts fail, the result is null, and
+			// nothing is stored or spoken.
 			try {
 				DKTranslate translate=new DKTranslate();
-		    	translate.setLanguage(transferType);
+		    	translate.setLanguage(type);
 		    	translate.setServerAddr("203.0.113.10:8080");
 		    	byte[] translateData = translate.postTextData(params[0]);
 				// Decodes with the platform default charset, which is UTF-8 on Android.
@@ -626,12 +631,12 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 				// 失败后重试一次
 				try {
 					DKTranslate translate=new DKTranslate();
-			    	translate.setLanguage(transferType);
+			    	translate.setLanguage(type);
 			    	translate.setServerAddr("203.0.113.10:8080");
 			    	byte[] translateData = translate.postTextData(params[0]);
 					result = new String(translateData);
 				} catch (Exception e2) {
-					result = "翻译失败,请检查网络!";
+					result = null;
 				}
 			}
 			return result;
@@ -645,15 +650,17 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// isTrue, nowId, textTask, transferType and direction are shared fields read here when
-			// the task finishes, not captured when it started. Starting another task before this
-			// one completes changes what this result is applied to.
-			if (isTrue) {
-				updateDataToOneMobileDB(nowId, textTask, result);
-			} else {
-				setDataToOneMobileDB(textTask, result, direction);
+			if (result == null) {
+				mPd.dismiss();
+				Toast.makeText(mContext, "翻译失败,请检查网络!", Toast.LENGTH_LONG).show();
+				return;
 			}
-			// When auto-play is enabled, the result is spoken even when it is the failure message.
+			if (edit) {
+				updateDataToOneMobileDB(id, text, result);
+			} else {
+				setDataToOneMobileDB(text, result, from);
+			}
+			// When auto-play is enabled, the translation is spoken.
 			if (LfyApplication.getInstance().getSettingAutoPlayer()) {
 				TTSPlayer.getInstense().TTSPlay(result);
 			}

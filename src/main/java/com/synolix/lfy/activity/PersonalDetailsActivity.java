@@ -78,8 +78,8 @@ public class PersonalDetailsActivity extends BaseActivity implements View.OnClic
 		pd = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在加载...");
-		pd.show();
 		if(username!=null){
+			pd.show();
 			GetUserJson mGetUserJson = new GetUserJson(LfyApplication.getInstance().getToken(),username);
 			getUserByUsernameRequest("http://203.0.113.10/lfy-api/getUserByUsername/", mGetUserJson);
 		}

@@ -16,7 +16,7 @@ import com.easemob.applib.utils.HXPreferenceUtils;
 import com.synolix.lfy.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 产品介绍
@@ -66,6 +66,15 @@ public class ProductPresentationActivity extends BaseActivity{
 		time= new TimeCount(4000,1000);
 		time.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving by back stops the countdown, so it does not open the main screen afterwards.
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private class TimeCount extends CountDownTimer{
 		public TimeCount(long millisInFuture, long countDownInterval) {
@@ -85,10 +94,9 @@ public class ProductPresentationActivity extends BaseActivity{
 	}
 	
 	public static Bitmap getLoacalBitmap(String url) {
-	     try {
-	          FileInputStream fis = new FileInputStream(url);
+	     try (FileInputStream fis = new FileInputStream(url)) {
 	          return BitmapFactory.decodeStream(fis);
-	     } catch (FileNotFoundException e) {
+	     } catch (IOException e) {
 	          e.printStackTrace();
 	          return null;
 	     }

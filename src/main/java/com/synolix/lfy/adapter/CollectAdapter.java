@@ -231,8 +231,8 @@ public class CollectAdapter extends BaseAdapter{
 			}
 		});
 		
-		// Returning false leaves the long press unconsumed, so the view's default long-press
-		// handling still runs after the callback.
+		// Returning true consumes the long press, so the view's click does not also fire on
+		// release.
 		holder.mTvTranslation.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
@@ -240,7 +240,7 @@ public class CollectAdapter extends BaseAdapter{
 				if(mListener!=null){
 					mListener.onItemLongClick(position);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -251,7 +251,7 @@ public class CollectAdapter extends BaseAdapter{
 				if(mListener!=null){
 					mListener.onItemLongClick(position);
 				}
-				return false;
+				return true;
 			}
 		});
 		
@@ -262,7 +262,7 @@ public class CollectAdapter extends BaseAdapter{
 				if(mListener!=null){
 					mListener.onItemLongClick(position);
 				}
-				return false;
+				return true;
 			}
 		});
 		

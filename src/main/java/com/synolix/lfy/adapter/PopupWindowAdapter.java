@@ -89,6 +89,17 @@ public class PopupWindowAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** Row 0 has its own layout, so a recycled view is only handed to a row of the same layout. */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 0 ? 0 : 1;
+	}
+
 	public ArrayList<HashMap<String, Object>> getListItem() {
 		return mListItem;
 	}

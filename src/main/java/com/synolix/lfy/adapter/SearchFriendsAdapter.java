@@ -85,10 +85,12 @@ public class SearchFriendsAdapter extends BaseAdapter {
 		HashMap<String, Object> item = getItem(position);
 		// "Username" must be non-null, or toString() throws.
 		holder.mTvName.setText(item.get("Username").toString());
-		// The avatar loads only when "Imagepath" is non-null and non-empty. Otherwise the image
-		// view is left unchanged, and a recycled row keeps the avatar it last showed.
+		// The avatar loads only when "Imagepath" is non-null and non-empty. Otherwise the default
+		// avatar is shown, so a recycled row does not keep the avatar it last showed.
 		if (item.get("Imagepath")!=null&&!item.get("Imagepath").toString().equals("")) {
 			UserUtils.setCurrentImagePath(mContext, holder.mIvAvatar, item.get("Imagepath").toString());
+		} else {
+			UserUtils.setCurrentImagePath(mContext, holder.mIvAvatar, null);
 		}
 		
 		// A view with a click listener takes the tap itself, so tapping this area calls addClick

@@ -244,9 +244,9 @@ public class TranslateHistoryAdapter extends BaseAdapter {
 				if (mListener != null) {
 					mListener.onItemLongClick(position);
 				}
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// can also fire on release.
-				return false;
+				// Returning true consumes the long press, so the click does not also fire on
+				// release.
+				return true;
 			}
 		});
 		// tv_text
@@ -256,7 +256,7 @@ public class TranslateHistoryAdapter extends BaseAdapter {
 				if (mListener != null) {
 					mListener.onItemLongClick(position);
 				}
-				return false;
+				return true;
 			}
 		});
 		// view
@@ -266,7 +266,7 @@ public class TranslateHistoryAdapter extends BaseAdapter {
 				if (mListener != null) {
 					mListener.onItemLongClick(position);
 				}
-				return false;
+				return true;
 			}
 		});
 

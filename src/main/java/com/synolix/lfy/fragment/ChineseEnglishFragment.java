@@ -146,7 +146,7 @@ public class ChineseEnglishFragment extends Fragment {
 				mSceneDetailsAdapter.notifyDataSetChanged();
 				// Only a tap on the last row moves the list selection.
 				if (position == (mSceneDetailsAdapter.getCount() - 1)) {
-					mLvChineseEnglish.setSelection(130);
+					mLvChineseEnglish.setSelection(position);
 				}
 			}
 			

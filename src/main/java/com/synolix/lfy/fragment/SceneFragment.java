@@ -70,7 +70,9 @@ public class SceneFragment extends Fragment implements View.OnClickListener{
 		mLvHaveDownloaded = (ListView) getView().findViewById(R.id.lv_have_downloaded);
 		cd = new SQLiteDom();
 		// Each child becomes a map with keys "text" (name) and "id". The click handler reads those
-		// same keys and casts "id" to Integer. An empty result gives an empty list.
+		// same keys and casts "id" to Integer. An empty result gives an empty list. The list is
+		// emptied first, as a view made again (e.g. back from the back stack) reads them again.
+		mList.clear();
 		List<Child> childs = cd.getChildByCategroyId(1);	//获取categroyId为1的所有child
 		for(int i=0;i<childs.size();i++){
 			HashMap<String, Object> map = new HashMap<String, Object>();

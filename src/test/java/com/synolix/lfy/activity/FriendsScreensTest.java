@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -59,6 +63,12 @@ public class FriendsScreensTest {
 		return details;
 	}
 
+	/** The resource that the avatar shows (0 for a loaded picture, -1 for none), Picasso's 200 ms hand-over let pass. */
+	private static int shows(ImageView avatar) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return avatar.getDrawable() == null ? -1 : shadowOf(avatar.getDrawable()).getCreatedFromResId();
+	}
+
 	/** Taps "add" on the details and returns the message of the alert screen it opens. */
 	private static String refused(String username) throws Exception {
 		PersonalDetailsActivity details = details(username, "add");
@@ -71,6 +81,8 @@ public class FriendsScreensTest {
 		String me = account();
 		String prefix = "find" + System.nanoTime() + "_";
 		String b = account(prefix), c = account(prefix);
+		post("http://203.0.113.10/lfy-api/UploadImage/", "{\"token\":\"" + ChatScreensTest.token() + "\",\"username\":\"" + b
+				+ "\",\"src_content\":\"AAAA\"}");
 		login(me, "pw");
 		AddContactSearchActivity search = Robolectric.buildActivity(AddContactSearchActivity.class).setup().get();
 		search.findViewById(R.id.search).performClick();
@@ -81,6 +93,12 @@ public class FriendsScreensTest {
 		waitCount(list, 2);
 		assertEquals(b, text(row(list, 0), R.id.name));
 		assertEquals(c, text(row(list, 1), R.id.name));
+		// b's row with b's avatar, scrolled to c, who has none: the default avatar
+		View first = row(list, 0);
+		final ImageView avatar = (ImageView) first.findViewById(R.id.avatar);
+		waitFor(() -> shows(avatar) != R.drawable.default_avatar);
+		list.getAdapter().getView(1, first, list);
+		waitFor(() -> shows(avatar) == R.drawable.default_avatar);
 
 		row(list, 0).findViewById(R.id.rl_add_friends).performClick();
 		toast("请求已发送，等待对方验证");

@@ -226,6 +226,11 @@ public class MeScreensTest {
 		assertEquals(ProtocolActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.rl_me_collect).performClick();
 		assertEquals(Uri.parse("market://details?id=com.synolix.lfy"), shadowOf(a).getNextStartedActivity().getData());
+		// no app store on the phone: a message, and the screen stays
+		shadowOf(a.getApplication()).checkActivities(true);
+		a.findViewById(R.id.rl_me_collect).performClick();
+		assertEquals("未找到应用市场", ShadowToast.getTextOfLatestToast());
+		shadowOf(a.getApplication()).checkActivities(false);
 
 		a.findViewById(R.id.rl_feedback).performClick();
 		EditText edit = (EditText) confirm().findViewById(R.id.tv_dialog_new_userpwd);

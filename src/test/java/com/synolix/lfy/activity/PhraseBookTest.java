@@ -7,6 +7,8 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.R;
 import com.synolix.lfy.TestSupport;
+import com.synolix.lfy.fragment.SceneFragment;
 import com.synolix.lfy.tagview.widget.TagListView;
 import com.synolix.pulltorefresh.PullToRefreshListView;
 
@@ -88,6 +91,19 @@ public class PhraseBookTest {
 			assertEquals(i + 1, intent.getIntExtra("childId", 0));
 			assertEquals(names[i], intent.getStringExtra("title"));
 		}
+		// the tab's view made again (detached and attached): the same scenes, once each
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment scene = null;
+		for (Fragment f : fm.getFragments()) {
+			if (f instanceof SceneFragment) {
+				scene = f;
+			}
+		}
+		fm.beginTransaction().detach(scene).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(scene).commit();
+		fm.executePendingTransactions();
+		assertEquals(names.length, ((ListView) main.findViewById(R.id.lv_have_downloaded)).getAdapter().getCount());
 	}
 
 	/** Scene 1 has 26 phrases, scene 4 has 24: one part page each, then no more; pull down reloads page 1. */

@@ -283,6 +283,27 @@ public class TranslateTest {
 		}
 	}
 
+	/** One phone: a translation that fails twice is shown as a failure, not stored as the sentence's translation. */
+	@Test
+	public void onePhoneTranslationThatFailsIsNotStored() throws Exception {
+		OneMobileActivity one = Robolectric.buildActivity(OneMobileActivity.class).setup().get();
+		final ListAdapter rows = ((ListView) one.findViewById(R.id.lv_one_mobile)).getAdapter();
+		final int count = rows.getCount();
+		Thread.sleep(800); // after another test's tap, not a double click
+		one.findViewById(R.id.iv_speak_one).performClick();
+		ShadowActivity.IntentForResult start = shadowOf(one).getNextStartedActivityForResult();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			shadowOf(one).callOnActivityResult(start.requestCode, Activity.RESULT_OK, new Intent().putExtra("result", "你好"));
+			waitFor(() -> rows.getCount() > count || "翻译失败,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(count, rows.getCount());
+		assertEquals(0, LfyApplication.getHelper(one).getOneMobileDao().countOf());
+	}
+
 	@Test
 	public void onePhoneTwoSpeakersEditDeleteAllAndRowsOfTwoUsersKeptApart() throws Exception {
 		LfyApplication.getInstance().setSettingAutoPlayer(false);
