@@ -217,7 +217,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 
-	/** 翻译一句，与 OneMobileActivity 相同：失败重试一次，仍失败则以提示作译文 */
+	/** 翻译一句，与 OneMobileActivity 相同：失败重试一次，仍失败则提示，不存也不读 */
 	private class TranslateTask extends AsyncTask<String, Integer, String> {
 		private final String language;
 		private final String fileName;
@@ -241,11 +241,16 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 					e.printStackTrace();
 				}
 			}
-			return "翻译失败,请检查网络!";
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				mPd.dismiss();
+				Toast.makeText(mContext, "翻译失败,请检查网络!", Toast.LENGTH_LONG).show();
+				return;
+			}
 			InterpretRecordDB record = new InterpretRecordDB();
 			record.setUsername(username());
 			record.setText(text);

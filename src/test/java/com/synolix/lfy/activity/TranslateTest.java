@@ -63,6 +63,7 @@ import stubserver.StubServer;
 
 import static com.synolix.lfy.TestSupport.pcm;
 import static com.synolix.lfy.TestSupport.row;
+import static com.synolix.lfy.TestSupport.toast;
 import static com.synolix.lfy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,6 +199,15 @@ public class TranslateTest {
 		shadowOf(main).callOnActivityResult(start.requestCode, Activity.RESULT_OK,
 				new Intent().putExtra("result", "ZTSpeechRecognizer.ZR_ERROR"));
 		assertEquals("网络识别出错", ShadowToast.getTextOfLatestToast());
+		// a translation that fails: its toast, no row
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			shadowOf(main).callOnActivityResult(start.requestCode, Activity.RESULT_OK, new Intent().putExtra("result", "你好"));
+			toast("翻译失败,请检查网络!");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		assertEquals(1, list.getAdapter().getCount());
 		// auto-play off: nothing spoken by itself; the reading button speaks the translation
 		Thread.sleep(300);
