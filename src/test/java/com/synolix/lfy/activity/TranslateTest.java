@@ -286,6 +286,7 @@ public class TranslateTest {
 			assertEquals("[en] 今天天气很好", adapter.getItem(0).get("translation"));
 			adapter.getView(0, null, collected).findViewById(R.id.ibtn_delete).performClick();
 			waitFor(() -> "N".equals(dao.queryForAll().get(0).getIscollected()));
+			assertEquals(0, adapter.getCount());
 			controller.pause().resume();
 			assertEquals("N", ((Map<?, ?>) list.getAdapter().getItem(0)).get("collected"));
 		} finally {
