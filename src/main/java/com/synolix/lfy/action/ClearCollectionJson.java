@@ -4,15 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Body of token and username; the constant MID names the token key.
+ * Body of token and username.
  */
 public class ClearCollectionJson extends JSONObject {
-	public static String MID = "token";
+	public static String TOKEN = "token";
 	public static String USERNAME = "username";
 
 	public ClearCollectionJson(String token, String username) {
 		try {
-			put(MID, token);
+			put(TOKEN, token);
 			put(USERNAME, username);
 		} catch (JSONException e) {
 			e.printStackTrace();

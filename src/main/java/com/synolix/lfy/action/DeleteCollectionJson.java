@@ -4,16 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * MID holds the token key and MVERSION the collectid key, despite their names.
+ * Body of token and collectid.
  */
 public class DeleteCollectionJson extends JSONObject {
-	public static String MID = "token";
-	public static String MVERSION = "collectid";
+	public static String TOKEN = "token";
+	public static String COLLECTID = "collectid";
 
 	public DeleteCollectionJson(String token, String collectid) {
 		try {
-			put(MID, token);
-			put(MVERSION, collectid);
+			put(TOKEN, token);
+			put(COLLECTID, collectid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -4,18 +4,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * MID, MVERSION and MTYPE hold the content, phonetype and systemtype keys; no token is sent.
+ * Body of content, phonetype and systemtype; no token is sent.
  */
 public class UserFeedbackJson extends JSONObject {
-	public static String MID = "content";
-	public static String MVERSION = "phonetype";
-	public static String MTYPE = "systemtype";
+	public static String CONTENT = "content";
+	public static String PHONETYPE = "phonetype";
+	public static String SYSTEMTYPE = "systemtype";
 
 	public UserFeedbackJson(String content, String phonetype, String systemtype) {
 		try {
-			put(MID, content);
-			put(MVERSION, phonetype);
-			put(MTYPE, systemtype);
+			put(CONTENT, content);
+			put(PHONETYPE, phonetype);
+			put(SYSTEMTYPE, systemtype);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
