@@ -1113,7 +1113,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 									startActivity(new Intent(mContext, MainActivity.class));
 								}
 								finish();
-								Toast.makeText(mContext, "登录成功", 0).show();
+								Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT).show();
 								// 注册一个监听联系人变化的listener
 								EMContactManager.getInstance().setContactListener(new MyContactListener());
 								EMChat.getInstance().setAppInited();
@@ -1315,7 +1315,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 					if (ChatActivity.activityInstance != null
 							&& usernameList.contains(ChatActivity.activityInstance.getToChatUsername())) {
 						Toast.makeText(LfyLoginActivity.this,
-								ChatActivity.activityInstance.getToChatUsername() + removedText, 1).show();
+								ChatActivity.activityInstance.getToChatUsername() + removedText, Toast.LENGTH_LONG).show();
 						ChatActivity.activityInstance.finish();
 					}
 				}

@@ -96,7 +96,7 @@ public class LfyRegisterMobileActivity extends BaseActivity implements View.OnCl
 				updateMobile("http://203.0.113.10/lfy-api/UpdateUserPhone/", updateUserMobileJson);	
 			}
 		}else{
-			Toast.makeText(mContext, "手机号验证失败，请重新输入手机号！", 0).show();
+			Toast.makeText(mContext, "手机号验证失败，请重新输入手机号！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void jump(){

@@ -402,7 +402,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	}
 	
     void logout(){
-		final ProgressDialog pd = new ProgressDialog(mContext,3);
+		final ProgressDialog pd = new ProgressDialog(mContext, ProgressDialog.THEME_HOLO_LIGHT);
         String st = getResources().getString(R.string.Are_logged_out);
         pd.setMessage(st);
         pd.setCanceledOnTouchOutside(false);
@@ -434,7 +434,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
                 runOnUiThread(new Runnable() {
                     public void run() {
                     	pd.dismiss();
-                        Toast.makeText(mContext, "退出登录失败", 0).show();
+                        Toast.makeText(mContext, "退出登录失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -659,7 +659,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(MyInformationActivity.this, result, 0).show();
+							Toast.makeText(MyInformationActivity.this, result, Toast.LENGTH_SHORT).show();
 							pd.dismiss();
 						}
 					});
@@ -691,7 +691,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void run() {
 								UserUtils.setCurrentUserBackground(MyInformationActivity.this, mIvBackground);
-								Toast.makeText(MyInformationActivity.this, "上传成功!", 0).show();
+								Toast.makeText(MyInformationActivity.this, "上传成功!", Toast.LENGTH_SHORT).show();
 								pd.dismiss();
 							}
 						});
@@ -700,7 +700,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(MyInformationActivity.this, "上传失败!", 0).show();
+								Toast.makeText(MyInformationActivity.this, "上传失败!", Toast.LENGTH_SHORT).show();
 								pd.dismiss();
 							}
 						});
@@ -758,13 +758,13 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							}
 						}
 						if (arg0 != null && arg0.toString().contains("com.android.volley.NoConnectionError")) {
-							Toast.makeText(mContext, getString(R.string.network_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.ServerError")) {
-							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.TimeoutError")) {
-							Toast.makeText(mContext, getString(R.string.time_out_error), 0).show();
+							Toast.makeText(mContext, getString(R.string.time_out_error), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, getString(R.string.request_fail), 0).show();
+							Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + arg0);
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
@@ -818,13 +818,13 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							}
 						}
 						if (arg0 != null && arg0.toString().contains("com.android.volley.NoConnectionError")) {
-							Toast.makeText(mContext, getString(R.string.network_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.ServerError")) {
-							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.TimeoutError")) {
-							Toast.makeText(mContext, getString(R.string.time_out_error), 0).show();
+							Toast.makeText(mContext, getString(R.string.time_out_error), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, getString(R.string.request_fail), 0).show();
+							Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + arg0);
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
@@ -879,13 +879,13 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							}
 						}
 						if (arg0 != null && arg0.toString().contains("com.android.volley.NoConnectionError")) {
-							Toast.makeText(mContext, getString(R.string.network_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.ServerError")) {
-							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.TimeoutError")) {
-							Toast.makeText(mContext, getString(R.string.time_out_error), 0).show();
+							Toast.makeText(mContext, getString(R.string.time_out_error), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, getString(R.string.request_fail), 0).show();
+							Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + arg0);
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
@@ -942,13 +942,13 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							}
 						}
 						if (arg0 != null && arg0.toString().contains("com.android.volley.NoConnectionError")) {
-							Toast.makeText(mContext, getString(R.string.network_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.ServerError")) {
-							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.TimeoutError")) {
-							Toast.makeText(mContext, getString(R.string.time_out_error), 0).show();
+							Toast.makeText(mContext, getString(R.string.time_out_error), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, getString(R.string.request_fail), 0).show();
+							Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + arg0);
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
@@ -1008,13 +1008,13 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							}
 						}
 						if (arg0 != null && arg0.toString().contains("com.android.volley.NoConnectionError")) {
-							Toast.makeText(mContext, getString(R.string.network_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.ServerError")) {
-							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.TimeoutError")) {
-							Toast.makeText(mContext, getString(R.string.time_out_error), 0).show();
+							Toast.makeText(mContext, getString(R.string.time_out_error), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, getString(R.string.request_fail), 0).show();
+							Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + arg0);
 						Log.i(TAG, "<uploadAvatarRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
@@ -1064,13 +1064,13 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							}
 						}
 						if (arg0 != null && arg0.toString().contains("com.android.volley.NoConnectionError")) {
-							Toast.makeText(mContext, getString(R.string.network_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.ServerError")) {
-							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), 0).show();
+							Toast.makeText(mContext, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT).show();
 						} else if (arg0 != null && arg0.toString().contains("com.android.volley.TimeoutError")) {
-							Toast.makeText(mContext, getString(R.string.time_out_error), 0).show();
+							Toast.makeText(mContext, getString(R.string.time_out_error), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(mContext, getString(R.string.request_fail), 0).show();
+							Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 						}
 						Log.i(TAG, "<updateMobile>--<onErrorResponse>--服务器请求失败： arg0 = " + arg0);
 						Log.i(TAG, "<updateMobile>--<onErrorResponse>--服务器请求失败： response = " + response);
