@@ -303,7 +303,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			 */
 			MobclickAgent.onProfileSignIn("qq", "userID");
 
-			setUnclick(false);
+			setThirdLoginEnabled(false);
 			third_login = 3;
 			pd.setMessage("请稍候...");
 			pd.show();
@@ -317,7 +317,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			 */
 			MobclickAgent.onProfileSignIn("wx", "userID");
 
-			setUnclick(false);
+			setThirdLoginEnabled(false);
 			third_login = 1;
 			pd.setMessage("请稍候...");
 			pd.show();
@@ -339,22 +339,22 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * 第三方 授权需要是否 图标设置 功能： 如果在授权是，是否可以设置其他的点击效果，则设置为 isClick
+	 * 第三方 授权需要是否 图标设置 功能： 如果在授权是，是否可以设置其他的点击效果，则设置为 enabled
 	 * 
-	 * @param isClick
+	 * @param enabled
 	 */
-	private void setUnclick(boolean isClick) {
-		mIvLoginQQ.setEnabled(isClick);
-		mIvLoginWeiBo.setEnabled(isClick);
-		mIvLoginWeiXin.setEnabled(isClick);
+	private void setThirdLoginEnabled(boolean enabled) {
+		mIvLoginQQ.setEnabled(enabled);
+		mIvLoginWeiBo.setEnabled(enabled);
+		mIvLoginWeiXin.setEnabled(enabled);
 	}
 
 	/**
-	 * 功能：自动授权登陆 参数： mPermission 类型： QQ,WEIXIN,WEIBO
+	 * 功能：自动授权登陆 参数： platform 类型： QQ,WEIXIN,WEIBO
 	 */
-	private void login(SHARE_MEDIA mPermission) {
+	private void login(SHARE_MEDIA platform) {
 
-		mController.doOauthVerify(this, mPermission, new SocializeListeners.UMAuthListener() {
+		mController.doOauthVerify(this, platform, new SocializeListeners.UMAuthListener() {
 			@Override
 			public void onStart(SHARE_MEDIA platform) {
 				Toast.makeText(LfyLoginActivity.this, "授权开始", Toast.LENGTH_SHORT).show();
@@ -366,13 +366,13 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(LfyLoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
 
 				pd.dismiss();
-				setUnclick(true);
+				setThirdLoginEnabled(true);
 			}
 
 			@Override
 			public void onComplete(Bundle value, SHARE_MEDIA platform) {
 				pd.dismiss();
-				setUnclick(true);
+				setThirdLoginEnabled(true);
 
 				String uid = value.getString("uid");
 				if (!TextUtils.isEmpty(uid)) {
@@ -385,7 +385,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onCancel(SHARE_MEDIA platform) {
 				pd.dismiss();
-				setUnclick(true);
+				setThirdLoginEnabled(true);
 				Toast.makeText(LfyLoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -422,7 +422,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void thirdLogin(Map<String, Object> map) {
 
-		setUnclick(true);
+		setThirdLoginEnabled(true);
 		if (!pd.isShowing()) {
 			pd.setMessage("请稍候...");
 			pd.show();
@@ -645,7 +645,6 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 
 		}
 
-		final long start = System.currentTimeMillis();
 		// 调用sdk登陆方法登陆聊天服务器
 		EMChatManager.getInstance().login(currentUsername, currentPassword, new EMCallBack() {
 
@@ -972,7 +971,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	 * 
 	 * @param msg InviteMessage
 	 */
-	private void notifyNewIviteMessage(InviteMessage msg, int flag) {
+	private void notifyNewInviteMessage(InviteMessage msg, int flag) {
 		saveInviteMsg(msg);
 		// 提示有新消息
 		HXSDKHelper.getInstance().getNotifier().viberateAndPlayTone(null);
@@ -1058,7 +1057,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 									user.setNick(nick);
 									user.setAvatar(avatar);
 
-									LfyLoginActivity.setUserHearder(username, user);
+									LfyLoginActivity.setUserHeader(username, user);
 									users.put(username, user);
 									if (nick != null && !nick.equals(""))
 										Log.i("nick", nick);
@@ -1172,7 +1171,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 根据昵称或用户名设置用户的首字母 header
 	 */
-	private static void setUserHearder(String username, FriendsUser user) {
+	private static void setUserHeader(String username, FriendsUser user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();
@@ -1253,9 +1252,9 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 					int[] location = new int[2];
 					scrollToView.getLocationInWindow(location);
 					// 计算root滚动高度，使scrollToView在可见区域的底部
-					int srollHeight = (location[1] + scrollToView.getHeight()) - rect.bottom;
-					if (srollHeight != 0) {
-						root.scrollTo(0, srollHeight);
+					int scrollHeight = (location[1] + scrollToView.getHeight()) - rect.bottom;
+					if (scrollHeight != 0) {
+						root.scrollTo(0, scrollHeight);
 					}
 				} else {
 					// 键盘隐藏
@@ -1341,7 +1340,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			Log.d(TAG, username + "请求加你为好友,reason: " + reason);
 			// 设置相应status
 			msg.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
-			notifyNewIviteMessage(msg, 0);
+			notifyNewInviteMessage(msg, 0);
 
 		}
 
@@ -1360,7 +1359,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			msg.setTime(System.currentTimeMillis());
 			Log.d(TAG, username + "同意了你的好友请求");
 			msg.setStatus(InviteMessage.InviteMesageStatus.BEAGREED);
-			notifyNewIviteMessage(msg, 1);
+			notifyNewInviteMessage(msg, 1);
 
 		}
 
