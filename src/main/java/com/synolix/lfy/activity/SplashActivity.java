@@ -147,10 +147,10 @@ public class SplashActivity extends BaseActivity {
 	/**
 	 * 判断使用情况 是否显示产品介绍
 	 */
-	private void isShowRequest(String registerUrl) {
+	private void isShowRequest(String isShowUrl) {
 		hasSendJson = true;
 		Type type = new TypeToken<BaseResult<ProductPresentationBean>>() {}.getType();
-		JsonListRequest<BaseResult<ProductPresentationBean>> mLoginJsonRequest = new JsonListRequest<BaseResult<ProductPresentationBean>>(this, Method.GET, registerUrl, null, null, null, type,false,
+		JsonListRequest<BaseResult<ProductPresentationBean>> request = new JsonListRequest<BaseResult<ProductPresentationBean>>(this, Method.GET, isShowUrl, null, null, null, type,false,
 				new Response.Listener<BaseResult<ProductPresentationBean>>() {
 
 					@Override
@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				});
 
-		VolleyUtil.addRequest(mLoginJsonRequest);
+		VolleyUtil.addRequest(request);
 	}
 	/**
 	 * 发送获取好友列表的json请求
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity {
 		Log.i(TAG,
 				"<loginRequest>--<onResponse>--上传的JSon数据：  LoginJson");
 		Type type = new TypeToken<BaseResult<List<Friends>>>() {}.getType();
-		JsonListRequest<BaseResult<List<Friends>>> mLoginJsonRequest = new JsonListRequest<BaseResult<List<Friends>>>(
+		JsonListRequest<BaseResult<List<Friends>>> request = new JsonListRequest<BaseResult<List<Friends>>>(
 				mContext, Method.POST,
 				getContactListUrl, mContactListJson.toString(), null, null, type, true, new Response.Listener<BaseResult<List<Friends>>>() {
 
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity {
 									friendsUser.setNick(nick);
 									friendsUser.setAvatar(avatar);
 
-									setUserHearder(username, friendsUser);
+									setUserHeader(username, friendsUser);
 
 									userlist.put(username, friendsUser);
 									if (nick != null && !nick.equals("")) {
@@ -356,11 +356,11 @@ public class SplashActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError arg0) {
 					}
 				});
-		VolleyUtil.addRequest(mLoginJsonRequest);
+		VolleyUtil.addRequest(request);
 
 	}
 	
-	private static void setUserHearder(String username, FriendsUser user) {
+	private static void setUserHeader(String username, FriendsUser user) {
 		String headerName = null;
 		if (!TextUtils.isEmpty(user.getNick())) {
 			headerName = user.getNick();
@@ -372,7 +372,7 @@ public class SplashActivity extends BaseActivity {
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
 		} else {
-			user.setHeader(((HanziToPinyin.Token) HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0)).target.substring(0, 1)
+			user.setHeader(HanziToPinyin.getInstance().get(headerName.substring(0, 1)).get(0).target.substring(0, 1)
 					.toUpperCase());
 			char header = user.getHeader().toLowerCase().charAt(0);
 			if (header < 'a' || header > 'z') {
