@@ -166,8 +166,7 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
 		if(!hasSendJson) {
 			username = mEdtUserName.getText().toString().trim();
 			password = CommonUtils.MD5(mEdtPassword.getText().toString().trim());
-			String loginUrl = "http://203.0.113.10/lfy-api/RegisterUser/";
-			registerRequest(loginUrl , mRegisterJson);
+			registerRequest("http://203.0.113.10/lfy-api/RegisterUser/", mRegisterJson);
 		}
 	}
 	
@@ -200,8 +199,7 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
 										ScreenUtils.getMobileModelInfo(), 
 										ScreenUtils.getScreenWidth(mContext), 
 										ScreenUtils.getScreenHeight(mContext));
-								String getTokenUrl = "http://203.0.113.10/lfy-api/AppGetToken/";
-								getTokenRequest(getTokenUrl, mGetTokenJson);
+								getTokenRequest("http://203.0.113.10/lfy-api/AppGetToken/", mGetTokenJson);
 							}
 						}else {
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
@@ -269,7 +267,6 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
         
         pd.setMessage(getString(R.string.Is_landing));
         
-        System.currentTimeMillis();
         // 调用sdk登陆方法登陆聊天服务器
         EMChatManager.getInstance().login(username, password, new EMCallBack() {
 
@@ -279,9 +276,8 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (!hasSendGetUserJson) {
-					String getUserByUsername = "http://203.0.113.10/lfy-api/getUserByUsername/";
 					GetUserJson mGetUserJson = new GetUserJson(currentToken, username);
-					getUserByUsernameRequest(getUserByUsername, mGetUserJson);
+					getUserByUsernameRequest("http://203.0.113.10/lfy-api/getUserByUsername/", mGetUserJson);
 				}
                 
                 try {
@@ -305,7 +301,7 @@ public class LfyRegisterActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(int i, final String message) {
+            public void onError(int code, final String message) {
                 if (!progressShow) {
                     return;
                 }
