@@ -94,7 +94,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	private LinearLayout ll;
 	private boolean UPDATEAVATAR = true;
 	
-	private String message1  = "上传失败";
+	private String uploadMessage  = "上传失败";
 	private boolean hasSendJson = false;
 	private ProgressDialog pd;
 	@Override
@@ -263,19 +263,19 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 			codeDialog.show();
 			break;
 		case R.id.rl_password:
-			LayoutInflater factory3 = LayoutInflater.from(mContext);
-			final View dialogview3 = factory3.inflate(R.layout.dialog_password, null);
-			final EditText oldpassword=(EditText) dialogview3.findViewById(R.id.tv_dialog_old_userpwd);  
-			final EditText newpassword = (EditText) dialogview3.findViewById(R.id.tv_dialog_new_userpwd);   
-			final EditText renewpassword = (EditText) dialogview3.findViewById(R.id.tv_dialog_new_reuserpwd);  
-			Builder builder3 = new AlertDialog.Builder(mContext);
-			builder3.setTitle("更改密码").setView(dialogview3).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			LayoutInflater passwordfactory = LayoutInflater.from(mContext);
+			final View passworddialogview = passwordfactory.inflate(R.layout.dialog_password, null);
+			final EditText oldpassword=(EditText) passworddialogview.findViewById(R.id.tv_dialog_old_userpwd);  
+			final EditText newpassword = (EditText) passworddialogview.findViewById(R.id.tv_dialog_new_userpwd);   
+			final EditText renewpassword = (EditText) passworddialogview.findViewById(R.id.tv_dialog_new_reuserpwd);  
+			Builder passwordbuilder = new AlertDialog.Builder(mContext);
+			passwordbuilder.setTitle("更改密码").setView(passworddialogview).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					closeDialog(dialog,true);
 				}
 			});
-			builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			passwordbuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(oldpassword.getText().toString().equals("")|oldpassword.getText().toString().equals(null)){
@@ -303,19 +303,19 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 					}
 				}
 			});
-			builder3.show();
+			passwordbuilder.show();
 			break;
 		case R.id.rl_sex:
-			LayoutInflater factory2 = LayoutInflater.from(mContext);
-			View dialogview2 = factory2.inflate(R.layout.dialog_sex, null);
+			LayoutInflater sexfactory = LayoutInflater.from(mContext);
+			View sexdialogview = sexfactory.inflate(R.layout.dialog_sex, null);
 
-			RelativeLayout mRlBoy = (RelativeLayout) dialogview2.findViewById(R.id.rl_boy);
-			RelativeLayout mRlGirl = (RelativeLayout) dialogview2.findViewById(R.id.rl_girl);
+			RelativeLayout mRlBoy = (RelativeLayout) sexdialogview.findViewById(R.id.rl_boy);
+			RelativeLayout mRlGirl = (RelativeLayout) sexdialogview.findViewById(R.id.rl_girl);
 
-			final ImageView mIvBoyUnchoose = (ImageView) dialogview2.findViewById(R.id.iv_boy_unchoose);
-			final ImageView mIvBoyChoose = (ImageView) dialogview2.findViewById(R.id.iv_boy_choose);
-			final ImageView mIvGirlUnchoose = (ImageView) dialogview2.findViewById(R.id.iv_girl_unchoose);
-			final ImageView mIvGirlChoose = (ImageView) dialogview2.findViewById(R.id.iv_girl_choose);
+			final ImageView mIvBoyUnchoose = (ImageView) sexdialogview.findViewById(R.id.iv_boy_unchoose);
+			final ImageView mIvBoyChoose = (ImageView) sexdialogview.findViewById(R.id.iv_boy_choose);
+			final ImageView mIvGirlUnchoose = (ImageView) sexdialogview.findViewById(R.id.iv_girl_unchoose);
+			final ImageView mIvGirlChoose = (ImageView) sexdialogview.findViewById(R.id.iv_girl_choose);
 			
 			if (HXPreferenceUtils.getInstance().getCurrentUserSex() != null) {
 				 if (HXPreferenceUtils.getInstance().getCurrentUserSex().equals("m")) {
@@ -331,9 +331,9 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 					 mIvGirlChoose.setVisibility(View.VISIBLE);
 				} 
 			 }
-			Builder builder2 = new AlertDialog.Builder(mContext);
-			builder2.setTitle("性别").setView(dialogview2);
-			final AlertDialog dialog1 = builder2.show();
+			Builder sexbuilder = new AlertDialog.Builder(mContext);
+			sexbuilder.setTitle("性别").setView(sexdialogview);
+			final AlertDialog sexdialog = sexbuilder.show();
 			
 
 			mRlBoy.setOnTouchListener(new OnTouchListener() {
@@ -347,7 +347,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 					UpdateUserSexJson updateUserSexJson = new UpdateUserSexJson(LfyApplication.getInstance().getToken(), "m",
 							LfyApplication.getInstance().getUserName());
 					UpdateUserSexJsonRequest("http://203.0.113.10/lfy-api/UpdateUserSex/", updateUserSexJson,"m");
-					dialog1.dismiss();
+					sexdialog.dismiss();
 					return false;
 				}
 			});
@@ -363,30 +363,30 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 					UpdateUserSexJson updateUserSexJson = new UpdateUserSexJson(LfyApplication.getInstance().getToken(), "f",
 							LfyApplication.getInstance().getUserName());
 					UpdateUserSexJsonRequest("http://203.0.113.10/lfy-api/UpdateUserSex/", updateUserSexJson,"f");
-					dialog1.dismiss();
+					sexdialog.dismiss();
 					return false;
 				}
 			});
 			break;
 		case R.id.rl_Signature:
 
-			LayoutInflater factory1 = LayoutInflater.from(mContext);
-			View dialogview1 = factory1.inflate(R.layout.dialog_feedback, null);
-			final EditText edit1 = (EditText) dialogview1.findViewById(R.id.tv_dialog_new_userpwd);
-			edit1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-			if(HXPreferenceUtils.getInstance().getCurrentUserSignature()!=null)edit1.setText(HXPreferenceUtils.getInstance().getCurrentUserSignature());
-			Builder builder1 = new AlertDialog.Builder(mContext);
-			builder1.setTitle("更改个性签名").setView(dialogview1).setNegativeButton("取消", null);
-			builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			LayoutInflater signaturefactory = LayoutInflater.from(mContext);
+			View signaturedialogview = signaturefactory.inflate(R.layout.dialog_feedback, null);
+			final EditText signatureedit = (EditText) signaturedialogview.findViewById(R.id.tv_dialog_new_userpwd);
+			signatureedit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+			if(HXPreferenceUtils.getInstance().getCurrentUserSignature()!=null)signatureedit.setText(HXPreferenceUtils.getInstance().getCurrentUserSignature());
+			Builder signaturebuilder = new AlertDialog.Builder(mContext);
+			signaturebuilder.setTitle("更改个性签名").setView(signaturedialogview).setNegativeButton("取消", null);
+			signaturebuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					pd.show();
 					UpdateUserSignatureJson updateUserSignatureJson = new UpdateUserSignatureJson(LfyApplication.getInstance().getToken(),
-							edit1.getText().toString(), LfyApplication.getInstance().getUserName());
-					UpdateUserSignatureJsonRequest("http://203.0.113.10/lfy-api/UpdateUserSignature/", updateUserSignatureJson,edit1.getText().toString());
+							signatureedit.getText().toString(), LfyApplication.getInstance().getUserName());
+					UpdateUserSignatureJsonRequest("http://203.0.113.10/lfy-api/UpdateUserSignature/", updateUserSignatureJson,signatureedit.getText().toString());
 				}
 			});
-			builder1.show();
+			signaturebuilder.show();
 			break;
 		case R.id.rl_logout:
 			// 清空个人token账户名
@@ -678,7 +678,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 							code = jsonObject.getInt("code");
 							String message = jsonObject.getString("message");
 							data = jsonObject.getString("data");
-							message1 = message;
+							uploadMessage = message;
 						} catch (JSONException e) {
 						}
 					}
@@ -778,14 +778,14 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	 * 更改密码Volley
 	 * 
 	 * @param updateUserPasswordUrl
-	 * @param mUploadAvatarJson
+	 * @param updateUserPasswordJson
 	 * @param newpassword
 	 */
-	private void UpdateUserPasswordRequest(final String updateUserPasswordUrl, UpdateUserPasswordJson mUploadAvatarJson, final String newpassword) {
+	private void UpdateUserPasswordRequest(final String updateUserPasswordUrl, UpdateUserPasswordJson updateUserPasswordJson, final String newpassword) {
 		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传JSon数据");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
-		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, updateUserPasswordUrl, mUploadAvatarJson.toString(), null, null, type, false,
+		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, updateUserPasswordUrl, updateUserPasswordJson.toString(), null, null, type, false,
 				new Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
@@ -837,15 +837,15 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 更改签名Volley
 	 * 
-	 * @param UpdateUserSignatureJsonUrl
-	 * @param mUploadAvatarJson
-	 * @param Signature
+	 * @param updateUserSignatureUrl
+	 * @param updateUserSignatureJson
+	 * @param signature
 	 */
-	private void UpdateUserSignatureJsonRequest(final String UpdateUserSignatureJsonUrl, UpdateUserSignatureJson mUploadAvatarJson, final String Signature) {
+	private void UpdateUserSignatureJsonRequest(final String updateUserSignatureUrl, UpdateUserSignatureJson updateUserSignatureJson, final String signature) {
 		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
-		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, UpdateUserSignatureJsonUrl, mUploadAvatarJson.toString(), null, null, type, false,
+		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, updateUserSignatureUrl, updateUserSignatureJson.toString(), null, null, type, false,
 				new Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
@@ -855,8 +855,8 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 						Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--服务器返回的JSon数据：  message = " + message);
 						Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--服务器返回的JSon数据：  code = " + code);
 						if (code == 0) {
-							HXPreferenceUtils.getInstance().setCurrentUserSignature(Signature);
-							mTvSignature.setText(Signature);
+							HXPreferenceUtils.getInstance().setCurrentUserSignature(signature);
+							mTvSignature.setText(signature);
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
@@ -897,15 +897,15 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 更改性别Volley
 	 * 
-	 * @param UpdateUserSexJsonUrl
-	 * @param mUploadAvatarJson
+	 * @param updateUserSexUrl
+	 * @param updateUserSexJson
 	 * @param sex
 	 */
-	private void UpdateUserSexJsonRequest(final String UpdateUserSexJsonUrl, UpdateUserSexJson mUploadAvatarJson, final String sex) {
+	private void UpdateUserSexJsonRequest(final String updateUserSexUrl, UpdateUserSexJson updateUserSexJson, final String sex) {
 		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
-		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, UpdateUserSexJsonUrl, mUploadAvatarJson.toString(), null, null, type, false,
+		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, updateUserSexUrl, updateUserSexJson.toString(), null, null, type, false,
 				new Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
@@ -959,11 +959,11 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	}
 
 	
-	private void UpdateUserNicknameJsonRequest(final String UpdateUserNicknameJsonUrl, UpdateUserNicknameJson mUploadAvatarJson, final String nickname) {
+	private void UpdateUserNicknameJsonRequest(final String updateUserNicknameUrl, UpdateUserNicknameJson updateUserNicknameJson, final String nickname) {
 		Log.i(TAG, "<uploadAvatarRequest>--<onResponse>--上传的JSon数据：  GetTokenJson");
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
-		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, UpdateUserNicknameJsonUrl, mUploadAvatarJson.toString(), null, null, type, false,
+		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(this, Method.POST, updateUserNicknameUrl, updateUserNicknameJson.toString(), null, null, type, false,
 				new Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
@@ -1023,12 +1023,12 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 				});
 		VolleyUtil.addRequest(request);
 	}
-	private void updateMobile(String updateMobile, UpdateUserMobileJson updateUserMobileJson, final String mobile) {
+	private void updateMobile(String updateMobileUrl, UpdateUserMobileJson updateUserMobileJson, final String mobile) {
 		Log.i(TAG, "<updateMobile>--<onResponse>--上传的JSon数据：  GetUserJson");
 		hasSendJson = true;
 		Type type = new TypeToken<BaseResult>() {
 		}.getType();
-		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(mContext, Method.POST, updateMobile, updateUserMobileJson.toString(), null, null, type, false,
+		JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(mContext, Method.POST, updateMobileUrl, updateUserMobileJson.toString(), null, null, type, false,
 				new Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
@@ -1084,22 +1084,21 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	/**
 	 * 将String转化为JSONObject
 	 * 
-	 * @param sb
+	 * @param json
 	 * @return
 	 * @throws JSONException
 	 */
-	public JSONObject getJSON(String sb) throws JSONException {
+	public JSONObject getJSON(String json) throws JSONException {
 
-		JSONObject object = new JSONObject(sb);
-		return object;
+		return new JSONObject(json);
 
 	}
-	// 通过反射设置对话框的mShowing，Close为false时点击按钮后对话框保持显示
-	void closeDialog(DialogInterface dialog,boolean Close){
+	// 通过反射设置对话框的mShowing，close为false时点击按钮后对话框保持显示
+	void closeDialog(DialogInterface dialog,boolean close){
 	    try {
 	        Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 	        field.setAccessible(true);
-	        field.set(dialog, Close);
+	        field.set(dialog, close);
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
