@@ -124,13 +124,13 @@ public class LfyRegisterMobileActivity extends BaseActivity implements View.OnCl
 	/**
 	 * 绑定手机号
 	 */
-	 private void updateMobile(String updateMobile, UpdateUserMobileJson updateUserMobileJson) {
+	 private void updateMobile(String updateMobileUrl, UpdateUserMobileJson updateUserMobileJson) {
 			Log.i(TAG, "<updateMobile>--<onResponse>--上传的JSon数据");
 			hasSendJson = true;
 			pd.show();
 			Type type = new TypeToken<BaseResult>(){}.getType();
 			JsonListRequest<BaseResult> mJsonRequest = new JsonListRequest<BaseResult>(mContext,
-					Request.Method.POST, updateMobile, updateUserMobileJson.toString(), null, null,type,false,new Response.Listener<BaseResult>() {
+					Request.Method.POST, updateMobileUrl, updateUserMobileJson.toString(), null, null,type,false,new Response.Listener<BaseResult>() {
 						@Override
 						public void onResponse(BaseResult arg0) {
 							Log.i(TAG, "<updateMobile>--<onResponse>--服务器返回的JSon数据：  arg0 = " + arg0);
