@@ -453,7 +453,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			bt.setNickname(map.get("nickname").toString());
 			bt.setType("" + third_login);
 			bt.setSex(upSex);
-			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.setObject(bt));
+			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.toJson(bt));
 		}
 		/**
 		 * 微博第三方注册
@@ -481,7 +481,7 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			bt.setNickname(map.get("screen_name").toString());
 			bt.setType("" + third_login);
 			bt.setSex(upSex);
-			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.setObject(bt));
+			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.toJson(bt));
 		}
 		/**
 		 * 其他
@@ -1226,13 +1226,12 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Gson引入方式的调用
 	 * 
-	 * @param obj_model
+	 * @param object
 	 *            需要转换为json字符串的对象
 	 * @return String
 	 */
-	public static String setObject(Object obj_model) {
-		Gson gson = new Gson();
-		return gson.toJson(obj_model);
+	public static String toJson(Object object) {
+		return new Gson().toJson(object);
 	}
 
 	private void controlKeyboardLayout(final View root, final View scrollToView) {

@@ -558,7 +558,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 				avatar.setSrc_content(picStr);
 				avatar.setToken(LfyApplication.getInstance().getToken());
 				avatar.setUsername(LfyApplication.getInstance().getUserName());
-				uploadAvatarRequest("http://203.0.113.10/lfy-api/UploadImage/", setObject(avatar), drawable);
+				uploadAvatarRequest("http://203.0.113.10/lfy-api/UploadImage/", toJson(avatar), drawable);
 			} else { // 上传个人背景
 				Bitmap photo = extras.getParcelable("data");
 				Drawable drawable = new BitmapDrawable(photo);
@@ -631,12 +631,11 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	/**
 	 * java对象（Object）转成Json字符串(方便传输)
 	 * 
-	 * @param obj_model
+	 * @param object
 	 * @return
 	 */
-	public static String setObject(Object obj_model) {
-		Gson gson = new Gson();
-		return gson.toJson(obj_model);
+	public static String toJson(Object object) {
+		return new Gson().toJson(object);
 	}
 
 	/**
