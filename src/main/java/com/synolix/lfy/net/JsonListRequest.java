@@ -54,18 +54,16 @@ public class JsonListRequest<T> extends JsonRequest<T> {
 	}
 
 	/*
-	 * @param mContext:上下文对象 
+	 * @param context:上下文对象 
 	 * @param method: 网络请求方式 
 	 * @param url: 请求路径
 	 * @param parameter：请求描述参数
 	 * @param listener:成功返回 
 	 * @param errorListener：错误返回 
 	 */
-	public JsonListRequest(Context mContext, int method, String url, String parameter, Response.Listener<T> listener, Response.ErrorListener errorListener) {
+	public JsonListRequest(Context context, int method, String url, String parameter, Response.Listener<T> listener, Response.ErrorListener errorListener) {
 		super(method, url, parameter, listener, errorListener);
-		context = mContext;
-		type = type;
-		clazz = clazz;
+		this.context = context;
 		isLogin = false;// 此构造不带登录状态，不附带 token
 		this.requestBody = parameter;
 		Log.i(TAG, "192  <volleyJsonObjectRequest>-- requestBody length = " + requestBody.length());
