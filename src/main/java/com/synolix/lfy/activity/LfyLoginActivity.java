@@ -446,14 +446,14 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 				upSex = "f";
 			}
 
-			ThirdLogin bt = new ThirdLogin();
+			ThirdLogin otherUser = new ThirdLogin();
 
-			bt.setId(map.get("openid").toString());
-			bt.setImagepath(upImagepath);
-			bt.setNickname(map.get("nickname").toString());
-			bt.setType("" + third_login);
-			bt.setSex(upSex);
-			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.toJson(bt));
+			otherUser.setId(map.get("openid").toString());
+			otherUser.setImagepath(upImagepath);
+			otherUser.setNickname(map.get("nickname").toString());
+			otherUser.setType("" + third_login);
+			otherUser.setSex(upSex);
+			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.toJson(otherUser));
 		}
 		/**
 		 * 微博第三方注册
@@ -474,14 +474,14 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 			} else if (sex.equals("女")) {
 				upSex = "f";
 			}
-			ThirdLogin bt = new ThirdLogin();
+			ThirdLogin otherUser = new ThirdLogin();
 
-			bt.setId(map.get("openid").toString());
-			bt.setImagepath(map.get("profile_image_url").toString());
-			bt.setNickname(map.get("screen_name").toString());
-			bt.setType("" + third_login);
-			bt.setSex(upSex);
-			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.toJson(bt));
+			otherUser.setId(map.get("openid").toString());
+			otherUser.setImagepath(map.get("profile_image_url").toString());
+			otherUser.setNickname(map.get("screen_name").toString());
+			otherUser.setType("" + third_login);
+			otherUser.setSex(upSex);
+			RegisterOtherUser("http://203.0.113.10/lfy-api/RegisterOtherUser/", LfyLoginActivity.toJson(otherUser));
 		}
 		/**
 		 * 其他
@@ -500,10 +500,10 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 
 		isRegisterOtherUser = true;
 
-		Type listType = new TypeToken<BaseResult>() {
+		Type type = new TypeToken<BaseResult>() {
 		}.getType();
 		JsonListRequest<BaseResult> gsonRequest = new JsonListRequest<BaseResult>(mContext, Method.POST,
-				urlregisterOtherUser, mThirdLogin, null, null, listType, false, new Response.Listener<BaseResult>() {
+				urlregisterOtherUser, mThirdLogin, null, null, type, false, new Response.Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
 
@@ -747,10 +747,10 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 
 		hasGetTokenJson = true;
 
-		Type listType = new TypeToken<BaseResult>() {
+		Type type = new TypeToken<BaseResult>() {
 		}.getType();
 		JsonListRequest<BaseResult> gsonRequest = new JsonListRequest<BaseResult>(mContext, Method.POST, urlGetToken,
-				mGetTokenJson.toString(), null, null, listType, false, new Response.Listener<BaseResult>() {
+				mGetTokenJson.toString(), null, null, type, false, new Response.Listener<BaseResult>() {
 					@Override
 					public void onResponse(BaseResult arg0) {
 
@@ -821,14 +821,14 @@ public class LfyLoginActivity extends BaseActivity implements View.OnClickListen
 	 * 返回 用户名 获取 用户信息 功能：客户端发送用户的 USERNAME， 然后服务器返回所有信息，之后可以用于聊天等；
 	 * 描述：登陆成功一定是需要这个的信息的 最后才是进入 主界面 即：发送 用户名 ，返回 用户信息
 	 */
-	private void getUserByUsernameRequest(String getUserByUsername, GetUserJson mGetUserJson) {
+	private void getUserByUsernameRequest(String urlGetUserByUsername, GetUserJson mGetUserJson) {
 
 		Log.i(TAG, "<getUserByUsernameRequest>--<onResponse>--上传的JSon数据：  GetUserJson");
 
-		Type listType = new TypeToken<BaseResult<getUserByUsernameBean>>() {
+		Type type = new TypeToken<BaseResult<getUserByUsernameBean>>() {
 		}.getType();
 		JsonListRequest<BaseResult<getUserByUsernameBean>> gsonRequest = new JsonListRequest<BaseResult<getUserByUsernameBean>>(
-				mContext, Method.POST, getUserByUsername, mGetUserJson.toString(), null, null, listType, false,
+				mContext, Method.POST, urlGetUserByUsername, mGetUserJson.toString(), null, null, type, false,
 				new Response.Listener<BaseResult<getUserByUsernameBean>>() {
 					@Override
 					public void onResponse(BaseResult<getUserByUsernameBean> arg0) {
