@@ -138,12 +138,12 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 		// The caller must supply the "transferType" extra, otherwise this throws. Any value other
 		// than "ench" means Chinese.
 		if(transferType.equals("ench")){
-			ztRecognizer.setLanguage("en");
+			ztRecognizer.setLanguage(ZTSpeechRecognizer.LANGUAGE_ENGLISH);
 			mTvText.setText("Please aim at the microphone to speak");
 			mTvCancel.setText("Cancel");
 			mTvEndSpeak.setText("Done");
 		}else{
-			ztRecognizer.setLanguage("ch");
+			ztRecognizer.setLanguage(ZTSpeechRecognizer.LANGUAGE_MANDARIN);
 		}
 		// Called last, so the recognizer language is set before it starts.
 		startVoice();
@@ -239,7 +239,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 
 			switch (msg.what) {
 			// zr
-			case 110:// ZTSpeechRecognizer.ZR_START
+			case ZTSpeechRecognizer.ZR_START:
 				Log.d("zr", "ZTSpeechRecognizer.ZR_START");
 				break;
 			case RECORDING:
@@ -261,13 +261,13 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 			case STOPREC:
 				stopVoice();
 				break;
-			case 100:// 识别结果
+			case ZTSpeechRecognizer.ZR_RESULT:// 识别结果
 				Log.d("zr", "ZTSpeechRecognizer.ZR_RESULT = " + msg.obj);
 				if (msg.arg1 == 0) {
 					// 识别中间结果
 				}
 				break;
-			case 101:// 识别成功后的结果
+			case ZTSpeechRecognizer.ZR_STOP:// 识别成功后的结果
 				String recoResult = (String) msg.obj;
 				Log.d("zr", "ZTSpeechRecognizer.ZR_STOP = " + recoResult);
 				// An empty result and the "ZR_STOP_NULL" marker are both returned as RESULT_OK
@@ -300,7 +300,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 					finish();
 				}
 				break;
-			case 102:// 识别异常
+			case ZTSpeechRecognizer.ZR_ERROR:// 识别异常
 				Log.d("zr", "ZTSpeechRecognizer.ZR_ERROR");
 				// Recording is torn down before finishing, so the capture thread does not outlive
 				// the activity.
@@ -310,7 +310,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 				setResult(RESULT_OK, intent);
 				finish();
 				break;
-			case 109:// ZTSpeechRecognizer.ZR_HTTPRETRY
+			case ZTSpeechRecognizer.ZR_HTTPRETRY:
 				Log.d("zr", "ZTSpeechRecognizer.ZR_HTTPRETRY");
 				break;
 			case VOICE:// 语音波形
