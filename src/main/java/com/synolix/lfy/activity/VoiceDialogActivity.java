@@ -284,18 +284,17 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 					finish();
 				} else {
 					msg.getData().getString("recoResult");
-					String Basic_PATH = msg.getData().getString("Basic_PATH");
+					String voiceFilePath = msg.getData().getString("Basic_PATH");
 					// The last path segment becomes the file name, e.g. ".../voice/u/123.opu"
 					// gives "123.opu".
-					String[] str = Basic_PATH.split("/");
-					int len = str.length;
-					String fileName = str[len-1];
+					String[] pathSegments = voiceFilePath.split("/");
+					String fileName = pathSegments[pathSegments.length-1];
 					Intent intent = new Intent();
 					intent.putExtra("result",recoResult);
-					intent.putExtra("url", Basic_PATH);
+					intent.putExtra("url", voiceFilePath);
 					intent.putExtra("fileName", fileName);
 					
-					Log.i(TAG, "Basic_PATH:"+Basic_PATH+"fileName"+fileName);
+					Log.i(TAG, "Basic_PATH:"+voiceFilePath+"fileName"+fileName);
 					setResult(RESULT_OK, intent);
 					finish();
 				}
