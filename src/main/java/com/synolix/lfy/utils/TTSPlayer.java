@@ -79,9 +79,7 @@ public class TTSPlayer {
         }
 
 
-        String synText = text;
-
-        synText = synText.trim();
+        String synText = text.trim();
         if (synText.length() > 0) {
             isPlaying = true;
             ztSynthesizer.setGender(LfyApplication.getInstance().getSettingSexChoose());
@@ -163,7 +161,7 @@ public class TTSPlayer {
             }
 
             isPlaying = true;
-            ztSynthesizer.setGender("f");
+            ztSynthesizer.setGender(ZTSpeechSynthesizer.GENDER_FEMALE);
             ztSynthesizer.setSpeed(1.0F);
             ztSynthesizer.startOpu(allWaveData);
 
@@ -257,7 +255,7 @@ public class TTSPlayer {
                 }
                 break;
                 // 合成的语音数据已返回
-                case 200:
+                case ZTSpeechSynthesizer.ZS_RESULT:
                     if (allWaveData == null) {
                         allWaveData = new byte[sampleRateInHz * 2 * maxWaveSec];
                     }
@@ -274,7 +272,7 @@ public class TTSPlayer {
 
                     break;
                 // 合成错误
-                case 202:
+                case ZTSpeechSynthesizer.ZS_ERROR:
                     Log.d("tag", "ZTSpeechSynthesizer.SYN_ERROR:" + msg.obj);
                     break;
                 default:
