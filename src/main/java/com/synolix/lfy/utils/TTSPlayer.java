@@ -120,7 +120,7 @@ public class TTSPlayer {
                 e.printStackTrace();
             }
             isPlaying = true;
-            TTSplay();
+            playWaveData();
         }
 
     }
@@ -173,7 +173,7 @@ public class TTSPlayer {
     /**
      * 播放时
      */
-    public void TTSplay() {
+    public void playWaveData() {
 
         // 此方法是计算播放的buffer
         playBufSizeInBytes = AudioTrack.getMinBufferSize(sampleRateInHz, playChannelConfig, audioFormat);
@@ -267,7 +267,7 @@ public class TTSPlayer {
                         }
                         System.arraycopy(ztSynthesizer.getSynResultWave(), 0, allWaveData, 0,
                                 waveDataSize);
-                        TTSplay();
+                        playWaveData();
                     }
 
                     break;
