@@ -143,7 +143,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 							String synText = mOneMobileChatAdapter.getItem(item)
 									.get("translation").toString();
 							if (synText.length() > 0) {
-								TTSPlayer.getInstense().TTSPlay(synText);
+								TTSPlayer.getInstance().TTSPlay(synText);
 							}
 						} else {
 							Toast.makeText(mContext, "请检查网络！",
@@ -565,7 +565,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		// Playback is stopped whenever the screen leaves the foreground.
-		TTSPlayer.getInstense().stop();// 停止语音播放
+		TTSPlayer.getInstance().stop();// 停止语音播放
 
 	}
 
@@ -662,7 +662,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 			}
 			// When auto-play is enabled, the translation is spoken.
 			if (LfyApplication.getInstance().getSettingAutoPlayer()) {
-				TTSPlayer.getInstense().TTSPlay(result);
+				TTSPlayer.getInstance().TTSPlay(result);
 			}
 			
 		}

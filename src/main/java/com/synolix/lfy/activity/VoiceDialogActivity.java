@@ -329,7 +329,7 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 	private ZTSpeechRecognizer ztRecognizer = new ZTSpeechRecognizer(mainHandler);
 
 	private void startRecord() {
-		TTSPlayer.getInstense().stop();
+		TTSPlayer.getInstance().stop();
 		audioRecord = new AudioRecord(audioSource, sampleRateInHz,
 				channelConfig, audioFormat,
 				Math.max(recBufSizeInBytes, waveFrameSize));

@@ -133,7 +133,7 @@ public class CollectAdapter extends BaseAdapter{
 				if (CommonUtils.isNetWorkConnected(mContext)) {
 					String synText = item.get("text").toString();
 					if (synText.length() > 0) {
-						TTSPlayer.getInstense().TTSPlay(synText);
+						TTSPlayer.getInstance().TTSPlay(synText);
 					}
 				} else {
 					Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_LONG).show();
@@ -146,7 +146,7 @@ public class CollectAdapter extends BaseAdapter{
 				if (CommonUtils.isNetWorkConnected(mContext)) {
 					String synText = item.get("translation").toString();
 					if (synText.length() > 0) {
-						TTSPlayer.getInstense().TTSPlay(synText);
+						TTSPlayer.getInstance().TTSPlay(synText);
 					}
 				} else {
 					Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_LONG).show();
@@ -159,7 +159,7 @@ public class CollectAdapter extends BaseAdapter{
 				if (CommonUtils.isNetWorkConnected(mContext)) {
 					String synText = item.get("text").toString();
 					if (synText.length() > 0) {
-						TTSPlayer.getInstense().TTSPlay(synText);
+						TTSPlayer.getInstance().TTSPlay(synText);
 					}
 				} else {
 					Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_LONG).show();
@@ -173,7 +173,7 @@ public class CollectAdapter extends BaseAdapter{
 				if (CommonUtils.isNetWorkConnected(mContext)) {
 					String synText = item.get("translation").toString();
 					if (synText.length() > 0) {
-						TTSPlayer.getInstense().TTSPlay(synText);
+						TTSPlayer.getInstance().TTSPlay(synText);
 					}
 				} else {
 					Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_LONG).show();

@@ -128,7 +128,7 @@ public class ChineseEnglishFragment extends Fragment {
 	                   String synText = mSceneDetailsAdapter.getItem(position).get("translation").toString();
 	                   // An empty translation is not spoken.
 	                   if (synText.length() > 0) {
-	                           TTSPlayer.getInstense().TTSPlay(synText);
+	                           TTSPlayer.getInstance().TTSPlay(synText);
 	                   }
 	           } else {
 	                   Toast.makeText(getActivity(), "请检查网络！", Toast.LENGTH_LONG).show();

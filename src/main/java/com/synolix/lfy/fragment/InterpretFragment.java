@@ -264,7 +264,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 			mLvInterpret.setSelection(mList.size() - 1);
 			mPd.dismiss();
 			if (LfyApplication.getInstance().getSettingAutoPlayer()) {
-				TTSPlayer.getInstense().TTSPlay(result);
+				TTSPlayer.getInstance().TTSPlay(result);
 			}
 		}
 	}
@@ -305,7 +305,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public void onPlayerTextClick(int position) {
 			// 录音由 VoiceDialogActivity 存在应用数据目录下该用户的目录中
-			TTSPlayer.getInstense().TTSPlayOpu(mContext.getApplicationInfo().dataDir
+			TTSPlayer.getInstance().TTSPlayOpu(mContext.getApplicationInfo().dataDir
 					+ VoiceDialogActivity.Basic_PATH_data + LfyApplication.getInstance().getUserName() + "/"
 					+ mAdapter.getItem(position).get("filename"));
 		}
@@ -315,7 +315,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 			if (CommonUtils.isNetWorkConnected(mContext)) {
 				String synText = mAdapter.getItem(position).get("translation").toString();
 				if (synText.length() > 0) {
-					TTSPlayer.getInstense().TTSPlay(synText);
+					TTSPlayer.getInstance().TTSPlay(synText);
 				}
 			} else {
 				Toast.makeText(mContext, "请检查网络！", Toast.LENGTH_LONG).show();

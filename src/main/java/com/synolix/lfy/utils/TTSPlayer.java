@@ -60,7 +60,7 @@ public class TTSPlayer {
         ztSynthesizer = new ZTSpeechSynthesizer(mainHandler);
     }
 
-    public static TTSPlayer getInstense() {
+    public static TTSPlayer getInstance() {
         if (mPlayer == null) {
             mPlayer = new TTSPlayer();
         }

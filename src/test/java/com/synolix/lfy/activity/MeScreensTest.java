@@ -183,7 +183,7 @@ public class MeScreensTest {
 			EMChatManager.getInstance().setChatOptions(new EMChatOptions());
 		}
 		StubServer.start();
-		TTSPlayer player = TTSPlayer.getInstense();
+		TTSPlayer player = TTSPlayer.getInstance();
 		player.TTSPlay("早上好");
 		player.stop();
 		Object synthesizer = field(player, "ztSynthesizer");

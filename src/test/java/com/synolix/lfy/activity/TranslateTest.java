@@ -434,9 +434,9 @@ public class TranslateTest {
 		assertTrue(recognize(reco, stops, pcm(440, 1)).getString("recoResult").startsWith("voice 1.00 s"));
 
 		// the second recording (25 frames) tapped twice before it plays: played once
-		TTSPlayer.getInstense().TTSPlayOpu(second);
+		TTSPlayer.getInstance().TTSPlayOpu(second);
 		Thread.sleep(500);
-		TTSPlayer.getInstense().TTSPlayOpu(second);
+		TTSPlayer.getInstance().TTSPlayOpu(second);
 		Thread.sleep(500);
 		waitFor(() -> played.size() >= 16000);
 		Thread.sleep(300);
@@ -450,7 +450,7 @@ public class TranslateTest {
 		FileOutputStream out = new FileOutputStream(pcm);
 		out.write(new byte[16000 * 2 * 61]);
 		out.close();
-		TTSPlayer.getInstense().TTSPlay("", pcm.getPath());
+		TTSPlayer.getInstance().TTSPlay("", pcm.getPath());
 		waitFor(() -> played.size() >= 16000 * 2 * 60);
 		assertEquals(16000 * 2 * 60, played.size());
 	}
