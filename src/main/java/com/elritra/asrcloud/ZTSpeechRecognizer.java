@@ -60,7 +60,7 @@ public class ZTSpeechRecognizer {
 	// [optional] default: ""
 	private String asrModel;
 	// max HTTP retry count, should be >= 0
-	private int MAX_HTTP_RETRY;
+	private int maxHttpRetry;
 	// recorded voice output file
 	private File outputFile;
 	// recorded voice output stream
@@ -135,7 +135,7 @@ public class ZTSpeechRecognizer {
 		asrParams = "cs=CUSTOMER_CODE&un=USER_NAME";
 		asrModel = "";
 		// default max HTTP retry count
-		MAX_HTTP_RETRY = 3;
+		maxHttpRetry = 3;
 		// session cookie
 		sessionCookie = "";
 		httpConnectTimeout = 5000;
@@ -183,11 +183,11 @@ public class ZTSpeechRecognizer {
 	/**
 	 * Set max HTTP retry count
 	 * 
-	 * @param mhr
+	 * @param maxRetry
 	 *            max retry count, should be >= 0
 	 */
-	public void setMaxHttpRetry(int mhr) {
-		MAX_HTTP_RETRY = mhr;
+	public void setMaxHttpRetry(int maxRetry) {
+		maxHttpRetry = maxRetry;
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class ZTSpeechRecognizer {
 	 * @return true - successful start a recognizer task
 	 */
 	public boolean start() {
-		boolean fret = false;
+		boolean started = false;
 		if (!isWorking) {
 			waveQueue.clear();
 			endQueue = false;
@@ -356,9 +356,9 @@ public class ZTSpeechRecognizer {
 			// send start message to main thread
 			Message msg = mainHandler.obtainMessage(ZR_START);
 			mainHandler.sendMessage(msg);
-			fret = true;
+			started = true;
 		}
-		return fret;
+		return started;
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class ZTSpeechRecognizer {
 			outstream.close();// 关闭文件
 			outstream = null;
 		}
-		Date date0 = new Date(); // 开始时间
+		Date startDate = new Date(); // 开始时间
 		String svcType = serviceType;
 		if (isGetAsyncNlp) {
 			svcType = SERVICETYPE_GETASYNCNLP;
@@ -648,7 +648,7 @@ public class ZTSpeechRecognizer {
 		} catch (EOFException e) {
 			e.printStackTrace();
 			// retry
-			if (++httpretry > MAX_HTTP_RETRY) {
+			if (++httpretry > maxHttpRetry) {
 				throw e;
 			}
 			Message msg = mainHandler.obtainMessage(ZR_HTTPRETRY);
@@ -658,7 +658,7 @@ public class ZTSpeechRecognizer {
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (++httpretry > MAX_HTTP_RETRY || isEnd) {
+			if (++httpretry > maxHttpRetry || isEnd) {
 				throw e;
 			}
 			Message msg = mainHandler.obtainMessage(ZR_HTTPRETRY);
@@ -678,8 +678,8 @@ public class ZTSpeechRecognizer {
 			throw new IOException("HTTP retcode error: " + retCode);
 		}
 
-		Date date00 = new Date(); // 结束时间
-		lastReqTime = date00.getTime() - date0.getTime();
+		Date endDate = new Date(); // 结束时间
+		lastReqTime = endDate.getTime() - startDate.getTime();
 	}
 
 	/**
