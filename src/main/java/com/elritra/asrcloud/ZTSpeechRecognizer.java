@@ -113,7 +113,7 @@ public class ZTSpeechRecognizer {
 	// return result on stop?
 	boolean isResult = true;
 	// 语音文件路径
-	public String Basic_PATH = LfyApplication.getInstance().getApplicationInfo().dataDir + "/longfanyi/voice/"
+	public String voiceFilePath = LfyApplication.getInstance().getApplicationInfo().dataDir + "/longfanyi/voice/"
 			+ LfyApplication.getInstance().getUserName()
 			+ "/"
 			+ LfyApplication.getInstance().getUserName()
@@ -140,7 +140,7 @@ public class ZTSpeechRecognizer {
 		sessionCookie = "";
 		httpConnectTimeout = 5000;
 		httpReadTimeout = 10000;
-		outputFile = new File(Basic_PATH);
+		outputFile = new File(voiceFilePath);
 		outstream = null;
 		// main thread handler
 		mainHandler = handler;
@@ -344,13 +344,13 @@ public class ZTSpeechRecognizer {
 			isWorking = true;
 			sessionCookie = "";
 			// each session records to its own file
-			Basic_PATH = LfyApplication.getInstance().getApplicationInfo().dataDir + "/longfanyi/voice/"
+			voiceFilePath = LfyApplication.getInstance().getApplicationInfo().dataDir + "/longfanyi/voice/"
 					+ LfyApplication.getInstance().getUserName()
 					+ "/"
 					+ LfyApplication.getInstance().getUserName()
 					+ System.currentTimeMillis()
 					+ ".opu";
-			outputFile = new File(Basic_PATH);
+			outputFile = new File(voiceFilePath);
 			// start process voice task
 			new Thread(procVoiceRun).start();
 			// send start message to main thread
@@ -787,7 +787,7 @@ public class ZTSpeechRecognizer {
 					Message msg = mainHandler.obtainMessage(ZR_STOP);
 					Bundle data = new Bundle();
 					data.putString("recoResult", recoResult);
-					data.putString("Basic_PATH", Basic_PATH);
+					data.putString("Basic_PATH", voiceFilePath);
 					msg.obj = recoResult;
 					msg.setData(data);
 					mainHandler.sendMessage(msg);

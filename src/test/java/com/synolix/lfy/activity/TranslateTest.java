@@ -422,7 +422,7 @@ public class TranslateTest {
 				}
 			}
 		});
-		new File(reco.Basic_PATH).getParentFile().mkdirs();
+		new File(reco.voiceFilePath).getParentFile().mkdirs();
 		reco.setLanguage(ZTSpeechRecognizer.LANGUAGE_ENGLISH);
 		String first = recognize(reco, stops, pcm(440, 1)).getString("Basic_PATH");
 		long length = new File(first).length();
