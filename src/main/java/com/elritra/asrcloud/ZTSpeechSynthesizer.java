@@ -113,7 +113,7 @@ public class ZTSpeechSynthesizer
   
   public void setServerAddr(String serverAddr)
   {
-    // Connection settings are ignored during a job. Gender and speed are not guarded.
+    // Connection settings are ignored while a synthesis runs. Gender and speed are not guarded.
     if (!isWorking)
     {
       this.serverAddr = serverAddr;
