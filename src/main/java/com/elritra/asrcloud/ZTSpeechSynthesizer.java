@@ -44,7 +44,7 @@ public class ZTSpeechSynthesizer
   private byte[] opu = new byte[256];
   private boolean isOpu = false;
   
-  Runnable runnable = new Runnable()
+  Runnable synRun = new Runnable()
   {
     public void run()
     {
@@ -185,7 +185,7 @@ public class ZTSpeechSynthesizer
           isOpu = false;
           
           //启动线程进行合成及解码操作
-          new Thread(runnable).start();;
+          new Thread(synRun).start();;
           return true;
       }
       else
@@ -207,7 +207,7 @@ public class ZTSpeechSynthesizer
           isOpu = true;
           
           //启动线程进行解码操作
-          new Thread(runnable).start();;
+          new Thread(synRun).start();;
           return true;
       }
       else
@@ -324,9 +324,9 @@ public class ZTSpeechSynthesizer
         }
         else if (key.equalsIgnoreCase("set-cookie"))
         {
-          String acookie = conn.getHeaderField(key);
-          int cookieEnd = acookie.indexOf(";");
-          String cookie = cookieEnd >= 0 ? acookie.substring(0, cookieEnd) : acookie;
+          String cookieHeader = conn.getHeaderField(key);
+          int cookieEnd = cookieHeader.indexOf(";");
+          String cookie = cookieEnd >= 0 ? cookieHeader.substring(0, cookieEnd) : cookieHeader;
         }
         else if (key.equalsIgnoreCase("s2s_service_version"))
         {
