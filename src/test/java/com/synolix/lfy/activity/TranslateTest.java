@@ -70,7 +70,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-9: voice input, interpret, one phone, speech output, full screen, run from their screens. */
+/** Voice input, interpret, one phone, speech output, full screen, run from their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest {
 
