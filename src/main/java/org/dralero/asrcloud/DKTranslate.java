@@ -117,9 +117,9 @@ public class DKTranslate {
 	      while ((ch = is.read()) != -1) {
 	          bytestream.write(ch);
 	      }
-	      byte imgdata[] = bytestream.toByteArray();
+	      byte bytes[] = bytestream.toByteArray();
 	      bytestream.close();
-	      return imgdata;
+	      return bytes;
 	  }
 	  
 	  public byte[] postTextData(String synText) throws IOException
@@ -256,14 +256,14 @@ public class DKTranslate {
 	   * language is set once, before the loop. Any exception stops the run and is printed; the
 	   * lines written before it are kept.
 	   */
-	  public void tranlsteFile(String srcFile, String desFile, String lanugage)
+	  public void translateFile(String srcFile, String desFile, String language)
 	  {
 		  BufferedReader br = null;
 		  BufferedWriter  bw = null;
 		  try {
 			br= new BufferedReader(new FileReader(srcFile));
 			bw = new BufferedWriter(new FileWriter(desFile));
-			setLanguage(lanugage);
+			setLanguage(language);
 			// Used only for console progress output.
 			int count = 0;
 			String line;
@@ -302,7 +302,7 @@ public class DKTranslate {
 			bytes  = t.postTextData("今天的天气很好");
 			System.out.println(new String(bytes, "UTF-8"));
 			
-			t.tranlsteFile("task/ench.txt", "target/ench.txt", "ench");
+			t.translateFile("task/ench.txt", "target/ench.txt", "ench");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

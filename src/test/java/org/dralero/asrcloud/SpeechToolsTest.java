@@ -93,14 +93,14 @@ public class SpeechToolsTest {
 		File src = tmp.newFile("ench.txt");
 		File dst = new File(tmp.getRoot(), "out.txt");
 		Files.write(src.toPath(), "Good morning\nThank you\n".getBytes(StandardCharsets.UTF_8));
-		t.tranlsteFile(src.getPath(), dst.getPath(), DKTranslate.LANGUAGE_ENGLISH);
+		t.translateFile(src.getPath(), dst.getPath(), DKTranslate.LANGUAGE_ENGLISH);
 		assertEquals("Good morning\t[zh] Good morning\nThank you\t[zh] Thank you\n",
 				new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8));
 
 		// the second line fails: the first stays in the file
 		HttpServer server = server(null, "[zh] Good morning".getBytes(StandardCharsets.UTF_8), null);
 		t.setServerAddr("127.0.0.1:" + server.getAddress().getPort());
-		t.tranlsteFile(src.getPath(), dst.getPath(), DKTranslate.LANGUAGE_ENGLISH);
+		t.translateFile(src.getPath(), dst.getPath(), DKTranslate.LANGUAGE_ENGLISH);
 		server.stop(0);
 		assertEquals("Good morning\t[zh] Good morning\n", new String(Files.readAllBytes(dst.toPath()), StandardCharsets.UTF_8));
 	}
