@@ -13,7 +13,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Date;
 
 public class ZTSpeechEncode {
 	
@@ -79,29 +78,29 @@ public class ZTSpeechEncode {
 			return new byte[0];
 		if (encoder == 0)
 			encoder = ztCodec.createEncoder();
-		ByteBuffer mCompressedBuffer = ByteBuffer.allocate(10000256);
+		ByteBuffer compressedBuffer = ByteBuffer.allocate(10000256);
 		short[] pcmShorts = this.byteArray2ShortArray(decodeBytes, 0, decodeBytes.length);
 		byte[] attBuf = new byte[256];
 		// One frame of FRAME_LENGTH / 2 samples at a time
 		for (int offset = 0; offset < pcmShorts.length; offset += FRAME_LENGTH / 2) {
 			int attLen = ztCodec.encode(encoder, pcmShorts, offset, attBuf); 
 			
-			mCompressedBuffer.put((byte)attLen);			
-			mCompressedBuffer.put(attBuf, 0, attLen);		
+			compressedBuffer.put((byte)attLen);			
+			compressedBuffer.put(attBuf, 0, attLen);		
 		}
-		return Arrays.copyOf(mCompressedBuffer.array(), mCompressedBuffer.position());
+		return Arrays.copyOf(compressedBuffer.array(), compressedBuffer.position());
 		
 	}
 
 	// 同步编码
 	public void encode(String sourceFile, String attDestFile) throws IOException {
 		// wav带有44个字节的头以及pcm编码方式的原文件，需要做处理
-		int atHead = 0; 
+		int headerLength = 0; 
 		if (sourceFile.endsWith(".wav")) { 
 			// This skips the 44-byte header before reading frames.
-			atHead = 44; 
+			headerLength = 44; 
 		} else if (sourceFile.endsWith(".pcm")) {
-			atHead = 0; 
+			headerLength = 0; 
 		} else if (sourceFile.endsWith(".amr")) {
 			// AMR is compressed audio, not PCM, so it cannot be framed here.
 			throw new IOException("Not supported file type: " + sourceFile);
@@ -114,8 +113,8 @@ public class ZTSpeechEncode {
 		byte[] readBuf = new byte[FRAME_LENGTH]; // 一帧媒体数据
 
 		// 跳过原文件的文件头
-		if (atHead > 0)
-			fis.read(readBuf, 0, atHead);
+		if (headerLength > 0)
+			fis.read(readBuf, 0, headerLength);
 
 		// 创建ATT编码器
 		releaseEncoder();
@@ -123,7 +122,7 @@ public class ZTSpeechEncode {
 
 		FileOutputStream fos = new FileOutputStream(attDestFile);
 		// The capacity is fixed, so output beyond 1000256 bytes makes put throw.
-		ByteBuffer outputStream = ByteBuffer.allocate(1000256);
+		ByteBuffer compressedBuffer = ByteBuffer.allocate(1000256);
 		while (true) {
 			// The last read may be short, and it yields readCount/2 samples.
 			int readCount = fis.read(readBuf);
@@ -136,13 +135,13 @@ public class ZTSpeechEncode {
 			int attLen = ztCodec.encode(encoder, pcmShorts, 0, attBuf);
 			// 在压缩buffer中记录本帧长度及编码数据
 			
-			outputStream.put((byte)attLen);			
-			outputStream.put(attBuf, 0, attLen);
+			compressedBuffer.put((byte)attLen);			
+			compressedBuffer.put(attBuf, 0, attLen);
 		}
 		// Only the bytes up to position are filled.
-		fos.write(outputStream.array(), 0, outputStream.position());
-		System.out.println("压缩后大小：" + outputStream.position());
-		outputStream.rewind();
+		fos.write(compressedBuffer.array(), 0, compressedBuffer.position());
+		System.out.println("压缩后大小：" + compressedBuffer.position());
+		compressedBuffer.rewind();
 		fis.close();
 		System.out.println(getResult() + "~~~~~~");	
 		fos.close();	
@@ -158,7 +157,7 @@ public class ZTSpeechEncode {
 		//判断字节数组中有几个帧
 		int synBytePos = 0;
 		int byteNum=0;
-		int synByteCount=0;
+		int frameCount=0;
 		while(synBytePos < bytes.length){
 			// Each frame is one length byte followed by that many coded bytes. The byte is signed,
 			// so a length of 0, or above 127 (read as negative), ends the scan, as does a frame
@@ -170,17 +169,17 @@ public class ZTSpeechEncode {
 			if(byteNum <= 0 || (synBytePos+byteNum) > bytes.length)
 				break;	
 			synBytePos+=byteNum;
-			synByteCount++;
+			frameCount++;
 		}
-		if(synByteCount>0){
+		if(frameCount>0){
 			// 逐帧解码，每帧输出FRAME_LENGTH个字节的pcm数据
-			byte[] bytess=new byte[synByteCount*FRAME_LENGTH];
+			byte[] pcmBytes=new byte[frameCount*FRAME_LENGTH];
 			synBytePos=0;
-			int byteCount = 0;
+			int frameIndex = 0;
 			while(synBytePos < bytes.length){
 				int byteNum2=bytes[synBytePos++];
-				// This uses the same stop rule as the counting pass, so byteCount never goes past
-				// synByteCount.
+				// This uses the same stop rule as the counting pass, so frameIndex never goes past
+				// frameCount.
 				if(byteNum2 <= 0 || (synBytePos+byteNum2) > bytes.length)
 					break;
 				System.arraycopy(bytes, synBytePos, tmpBuff, 0,byteNum2);
@@ -188,11 +187,11 @@ public class ZTSpeechEncode {
 				synBytePos+=byteNum2;			
 				byte[] ba = this.shortArray2ByteArray(pcm, 0, pcm.length);
 				// pcm holds 320 shorts, so ba is exactly FRAME_LENGTH bytes long.
-				System.arraycopy(ba, 0, bytess, byteCount*FRAME_LENGTH, FRAME_LENGTH);
-				byteCount++;
+				System.arraycopy(ba, 0, pcmBytes, frameIndex*FRAME_LENGTH, FRAME_LENGTH);
+				frameIndex++;
 			}
 			ztCodec.destroyDecoder(decoder);
-			return bytess;
+			return pcmBytes;
 		}
 		ztCodec.destroyDecoder(decoder);
 		return null;
@@ -272,7 +271,7 @@ public class ZTSpeechEncode {
 			}
 
 			cookie = "";
-			String szResult = "";
+			String cookieHeader = "";
 			int i = 1;
 	        while (true) {
 	            // Index 0 is the status line, which has no key, so the scan starts at 1.
@@ -281,10 +280,10 @@ public class ZTSpeechEncode {
 	                break;
 	            }else {
 	                if(headerFieldKey.equalsIgnoreCase("set-cookie")) {
-	                    szResult = conn.getHeaderField(headerFieldKey);
-	                    int semicolon = szResult.indexOf(";");
+	                    cookieHeader = conn.getHeaderField(headerFieldKey);
+	                    int semicolon = cookieHeader.indexOf(";");
 	                    // This keeps only name=value, so "a=b; Path=/" becomes "a=b".
-	                    cookie = semicolon >= 0 ? szResult.substring(0, semicolon) : szResult;
+	                    cookie = semicolon >= 0 ? cookieHeader.substring(0, semicolon) : cookieHeader;
 	                }else if(headerFieldKey.equalsIgnoreCase("s2s_service_version")) {
 	                	
 	                }
@@ -323,8 +322,6 @@ public class ZTSpeechEncode {
 		} finally {
 			conn.disconnect();
 		}
-
-		Date now = new Date();
 	}
 
 	public static void main(String[] args) throws IOException {
