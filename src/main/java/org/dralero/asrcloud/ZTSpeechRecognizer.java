@@ -207,8 +207,8 @@ public class ZTSpeechRecognizer {
 			recoResult = "";
 			isWorking = true;
 			work = true;
-			t = new Thread(runnable);
-			t.start();
+			workerThread = new Thread(runnable);
+			workerThread.start();
 		}
 		return work;
 	}
@@ -383,18 +383,18 @@ public class ZTSpeechRecognizer {
                 is = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                     is, "utf-8"));
-                String s;
+                String line;
                 boolean isFirst = true;
                 try {
 	                // Response lines are appended to recoResult, joined by newlines, across every
 	                // package of the session; only start() resets it.
-	                while ((s = br.readLine()) != null) {
+	                while ((line = br.readLine()) != null) {
 	                	if (isFirst) {
 	                		isFirst = false;
 	                	} else {
 	                		recoResult += "\n";
 	                	}
-	                	recoResult += s;
+	                	recoResult += line;
 	                }
                 } finally {
                 	br.close();                		
@@ -423,7 +423,7 @@ public class ZTSpeechRecognizer {
 	}
 	
 	public long lastReqTime;
-	private Thread t;
+	private Thread workerThread;
 	
 	// converts little-endian 16-bit PCM bytes to samples
 	protected short[] byteArray2ShortArray(byte[] byteData, int offset, int count)
@@ -485,7 +485,7 @@ public class ZTSpeechRecognizer {
 			    }
 			    
 			    // Blocks until the worker has sent its final request and exited.
-			    while (t.isAlive()) {
+			    while (workerThread.isAlive()) {
 					try {
 						Thread.sleep(100);
 			        } catch (InterruptedException e) {
