@@ -39,9 +39,9 @@ public class ZTSpeechSynthesizer {
 	private float speed = 1.0f; //0.5~2.0，1.0为默认
 	private final int MAX_SYN_TIME = 600;
 	
-	protected byte[] postTextData(String inStr)
+	protected byte[] postTextData(String text)
 			throws IOException {
-		byte[] outStr = inStr.getBytes("utf-8");
+		byte[] textBytes = text.getBytes("utf-8");
         java.io.InputStream in = null;
         java.io.OutputStream out = null;
         
@@ -63,17 +63,17 @@ public class ZTSpeechSynthesizer {
 	        ztCloudServerConnection.setDoOutput(true);
 	        ztCloudServerConnection.setDoInput(true);
 	        ztCloudServerConnection.setRequestMethod("POST");
-	        ztCloudServerConnection.setFixedLengthStreamingMode(outStr.length);
+	        ztCloudServerConnection.setFixedLengthStreamingMode(textBytes.length);
 	        ztCloudServerConnection.setRequestProperty("Content-Type","application/octet-stream");
-	        ztCloudServerConnection.setRequestProperty("Content-Length", String.valueOf(outStr.length));
+	        ztCloudServerConnection.setRequestProperty("Content-Length", String.valueOf(textBytes.length));
 	        ztCloudServerConnection.setRequestProperty("Connection", "Keep-Alive");
 	        ztCloudServerConnection.setRequestProperty("Charset","UTF-8");
 	        ztCloudServerConnection.setUseCaches(false);      
 	        ztCloudServerConnection.connect();
 	        
-	        if (outStr != null && outStr.length > 0) {
+	        if (textBytes != null && textBytes.length > 0) {
 		        out = ztCloudServerConnection.getOutputStream();
-				out.write(outStr, 0, outStr.length);
+				out.write(textBytes, 0, textBytes.length);
 				
 				try {
 					ztCloudServerConnection.getOutputStream().flush();
@@ -272,8 +272,8 @@ public class ZTSpeechSynthesizer {
 	// each frame is one length byte followed by that many encoded bytes
 	protected byte[] decodeSynBytes(long decoder, byte[] synBytes) {
 		// 256 bytes covers the largest positive length byte, 127.
-		byte[] FrameBytes = new byte[256];
-		short[] FrmSamples = new short[320];
+		byte[] frameBytes = new byte[256];
+		short[] frameSamples = new short[320];
     	int nFrame = 0;
     	
     	// First pass only counts complete frames so the output buffer can be sized exactly. The
@@ -299,10 +299,10 @@ public class ZTSpeechSynthesizer {
 	    	for (int nPos = 0; nPos < synBytes.length; ) {
 	    		int nLen = synBytes[nPos++];
 	    		if (nLen > 0 && nPos + nLen <= synBytes.length) {
-	    			System.arraycopy(synBytes, nPos, FrameBytes, 0, nLen);
-	    			ztCodec.decode(decoder, FrameBytes, nLen, FrmSamples);
+	    			System.arraycopy(synBytes, nPos, frameBytes, 0, nLen);
+	    			ztCodec.decode(decoder, frameBytes, nLen, frameSamples);
 	    			
-	    			byte[] pcm = shortArray2ByteArray(FrmSamples, 0, 320);
+	    			byte[] pcm = shortArray2ByteArray(frameSamples, 0, 320);
 	    			System.arraycopy(pcm, 0, wavePcm, nFrame * FRAME_LENGTH, FRAME_LENGTH);
 	    			
 	    			++nFrame;
