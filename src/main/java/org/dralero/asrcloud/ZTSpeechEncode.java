@@ -266,7 +266,7 @@ public class ZTSpeechEncode {
 			int nResponse = conn.getResponseCode();
 			
 			// The finally block still disconnects when this throws.
-			if (nResponse != 200) {
+			if (nResponse != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP error: " + nResponse);
 			}
 

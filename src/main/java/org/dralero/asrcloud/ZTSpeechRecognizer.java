@@ -354,7 +354,7 @@ public class ZTSpeechRecognizer {
 	         
             
             int nResponse = conn.getResponseCode();
-            if (nResponse == 200) {
+            if (nResponse == HttpURLConnection.HTTP_OK) {
             	String cookie = "";
             	// Header indexes start at 1 because index 0 of HttpURLConnection holds the status
             	// line, whose key is null.

@@ -84,7 +84,7 @@ public class ZTSpeechSynthesizer {
 	        
 	        int nResponse = ztCloudServerConnection.getResponseCode();
 	        int nLen = 0;
-	        if (nResponse == 200) {
+	        if (nResponse == HttpURLConnection.HTTP_OK) {
 	        	// Index 0 holds the status line, whose key is null, so starting there would end
 	        	// the loop at once.
 	        	int nIndex = 1;
