@@ -198,9 +198,9 @@ public class ZTSpeechSynthesizer {
 	public void setSpeed(float speed) {
 		// Clamps to 0.5..2.0; 3.0 becomes 2.0.
 		if (speed < 0.5) {
-			speed = (float)0.5;
+			speed = 0.5f;
 		} else if (speed > 2.0) {
-			speed = (float)2.0;
+			speed = 2.0f;
 		}
 		
 		this.speed = speed;
