@@ -24,7 +24,7 @@ public class DKTranslate {
 	 
 	  private String serverAddr = "translate-server.example";
 	  private String serverPath = "/speechtrans/servlet?";
-	  private String ttsParams  = "t=t2t&cs=YOUR_CLIENT_ID&un=YOUR_USER_NAME&sc=opu";
+	  private String translateParams  = "t=t2t&cs=YOUR_CLIENT_ID&un=YOUR_USER_NAME&sc=opu";
 	  
 	  private String language;
 	  private String gender;
@@ -122,37 +122,37 @@ public class DKTranslate {
 	      return bytes;
 	  }
 	  
-	  public byte[] postTextData(String synText) throws IOException
+	  public byte[] postTextData(String text) throws IOException
 	  {
 	    final int INPUT_BUFFER_SIZE = 2100000;
 	    
 	    int contentLength = 0;
 	    HttpURLConnection conn = null;
 	    InputStream is = null;
-	    byte[] synBytes;
+	    byte[] replyBytes;
 	    
 	    //文本转换为有效字节
-	    byte[] synTextBytes = synText.getBytes("utf-8");
+	    byte[] textBytes = text.getBytes("utf-8");
 	    
 	    //生成翻译服务地址
-	    String ttsAddr = "http://" + serverAddr + serverPath + ttsParams + "&io=" + language;
+	    String translateAddr = "http://" + serverAddr + serverPath + translateParams + "&io=" + language;
 	  
 	    if (gender != null)
 	    {
-	      ttsAddr += "&g=" + gender;
+	      translateAddr += "&g=" + gender;
 	    }
 	    
 	    // Speed is sent only when it is not 1.0, so the server default applies otherwise.
 	    if (speed != 1.0f)
 	    {
-	    	ttsAddr += "&spd=" + speed;
+	    	translateAddr += "&spd=" + speed;
 	    }
 	    
-	    URL ttsUrl = new URL(ttsAddr);
-	    System.out.println(ttsAddr);
+	    URL translateUrl = new URL(translateAddr);
+	    System.out.println(translateAddr);
 	    
 	    //打开服务器连接
-	    conn = (HttpURLConnection) ttsUrl.openConnection();
+	    conn = (HttpURLConnection) translateUrl.openConnection();
 	    try
 	    {
 	      conn.setConnectTimeout(5000);
@@ -160,9 +160,9 @@ public class DKTranslate {
 	      conn.setDoOutput(true);
 	      conn.setDoInput(true);
 	      conn.setRequestMethod("POST");//设置以Post方式提交数据
-	      conn.setFixedLengthStreamingMode(synTextBytes.length);
+	      conn.setFixedLengthStreamingMode(textBytes.length);
 	      conn.setRequestProperty("Content-Type", "application/octet-stream");
-	      conn.setRequestProperty("Content-Length", String.valueOf(synTextBytes.length));
+	      conn.setRequestProperty("Content-Length", String.valueOf(textBytes.length));
 	      conn.setRequestProperty("Connection", "Keep-Alive"); // 维持长连接
 	      conn.setRequestProperty("Charset", "UTF-8");
 	      conn.setUseCaches(false);
@@ -170,9 +170,9 @@ public class DKTranslate {
 	      conn.connect();
 	      
 	      // With empty text the fixed length is 0 and the body write is skipped.
-	      if (synTextBytes != null && synTextBytes.length > 0)
+	      if (textBytes != null && textBytes.length > 0)
 	      {
-	        conn.getOutputStream().write(synTextBytes, 0, synTextBytes.length);
+	        conn.getOutputStream().write(textBytes, 0, textBytes.length);
 	        conn.getOutputStream().flush();
 	      }
 	      
@@ -219,7 +219,7 @@ public class DKTranslate {
 	      try
 	      {
 	        // These are the raw reply bytes, UTF-8 text. The callers below decode them as UTF-8.
-	        synBytes = this.InputStreamToByte(is);
+	        replyBytes = this.InputStreamToByte(is);
 	      }
 	      finally
 	      {
@@ -232,7 +232,7 @@ public class DKTranslate {
 	      conn.disconnect();
 	    }
 	  
-	    return synBytes;
+	    return replyBytes;
 	  }
 	  
 	  /**
