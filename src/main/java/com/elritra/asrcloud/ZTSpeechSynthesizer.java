@@ -44,7 +44,7 @@ public class ZTSpeechSynthesizer
   private byte[] opu = new byte[256];
   private boolean isOpu = false;
   
-  Runnable synRun = new Runnable()
+  Runnable runnable = new Runnable()
   {
     public void run()
     {
@@ -185,7 +185,7 @@ public class ZTSpeechSynthesizer
           isOpu = false;
           
           //启动线程进行合成及解码操作
-          new Thread(synRun).start();;
+          new Thread(runnable).start();;
           return true;
       }
       else
@@ -207,7 +207,7 @@ public class ZTSpeechSynthesizer
           isOpu = true;
           
           //启动线程进行解码操作
-          new Thread(synRun).start();;
+          new Thread(runnable).start();;
           return true;
       }
       else
