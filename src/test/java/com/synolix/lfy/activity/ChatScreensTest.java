@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23-26, 30, 31 run from their screens, with accounts on the server stand-in logged in through the app. */
+/** Conversation mode, chats, contacts, forwarding and chat files, run from their screens, with accounts on the server stand-in logged in through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 

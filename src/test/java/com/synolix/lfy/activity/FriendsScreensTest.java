@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27-29: finding users, their details, invitations and new friends, between accounts logged in through the app. */
+/** Finding users, their details, invitations and new friends, between accounts logged in through the app. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsScreensTest {
 

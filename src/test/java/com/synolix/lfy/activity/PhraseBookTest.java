@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: the scenes tab, a scene's phrases, phrase search. */
+/** The scenes tab, a scene's phrases, phrase search. */
 @RunWith(RobolectricTestRunner.class)
 public class PhraseBookTest {
 
