@@ -78,8 +78,8 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 	private RuntimeExceptionDao<OneMobileDB, Integer> mOneMobileDBDao = null;
 	private int mTouchPosition = -1;
 	private int mSubmitPosition = -1;
-	private int nowId;
-	private boolean isTrue = false;
+	private int editId;
+	private boolean isEdit = false;
 	private InputMethodManager manager;
 
 	@Override
@@ -159,7 +159,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 						mSubmitPosition = item;
 						// The database id is kept so the update targets the stored row regardless
 						// of the list position.
-						nowId = (Integer) mOneMobileChatAdapter.getItem(item)
+						editId = (Integer) mOneMobileChatAdapter.getItem(item)
 								.get("id");
 						// Rows are recycled, so getChildAt takes an index relative to the first
 						// visible row, not the adapter position. For example, item 7 with first
@@ -171,9 +171,9 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 						// toString never returns null here, so only the empty check decides.
 						if (mEditText.getText().toString() != null
 								&& !mEditText.getText().toString().equals("")) {
-							// This flags the next TranslateTask result as an edit of row nowId
+							// This flags the next TranslateTask result as an edit of row editId
 							// instead of a new entry. Both speak buttons reset it to false.
-							isTrue = true;
+							isEdit = true;
 							// A row from "left" is Chinese source text, so it is re-translated
 							// Chinese to English.
 							if (mOneMobileChatAdapter.getItem(item).get("from")
@@ -289,7 +289,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 			if (!CommonUtils.isFastDoubleClick()) {
 				transferType = "chen";
 				direction = "left";
-				isTrue = false;
+				isEdit = false;
 				if (CommonUtils.isNetWorkConnected(mContext)) {
 					startActivityForResult(new Intent(mContext,
 							VoiceDialogActivity.class).putExtra("transferType",
@@ -305,7 +305,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 			if (!CommonUtils.isFastDoubleClick()) {
 				transferType = "ench";
 				direction = "right";
-				isTrue = false;
+				isEdit = false;
 				if (CommonUtils.isNetWorkConnected(mContext)) {
 					startActivityForResult(new Intent(mContext,
 							VoiceDialogActivity.class).putExtra("transferType",
@@ -601,8 +601,8 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 		// Taken when the task is created, so a later tap does not change them: the language pair,
 		// and whether the result edits row id or adds a new row from direction.
 		private final String type = transferType;
-		private final boolean edit = isTrue;
-		private final int id = nowId;
+		private final boolean edit = isEdit;
+		private final int id = editId;
 		private final String from = direction;
 		// the source text, stored with the result
 		private String text;
@@ -615,7 +615,7 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 		@SuppressLint("NewApi")
 		@Override
 		protected String doInBackground(String... params) {
-			Log.i(TAG, "isTrue:" + edit);
+			Log.i(TAG, "isEdit:" + edit);
 			text = params[0];
 			String result = null;
 			// The request is tried at most twice. If both attempts fail, the result is null, and
