@@ -129,60 +129,60 @@ public class MiniPopupWindowAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.listitem_popup_window_first_mini, null);
-				holder.tvItemCreditorSelect = (TextView) convertView.findViewById(R.id.tv_item_select);
-				holder.tvItemCreditorSelectSecond = (TextView) convertView.findViewById(R.id.tv_item_select_second);
+				holder.tvItemSelect = (TextView) convertView.findViewById(R.id.tv_item_select);
+				holder.tvItemSelectSecond = (TextView) convertView.findViewById(R.id.tv_item_select_second);
 				holder.llListviewItem = (LinearLayout)convertView.findViewById(R.id.ll_listview_item);
 				holder.ivChangeLanguage = (ImageView) convertView.findViewById(R.id.iv_change);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			holder.tvItemCreditorSelect.setText(mListItem.get(position).get("itemTitle")
+			holder.tvItemSelect.setText(mListItem.get(position).get("itemTitle")
 					.toString());
-			holder.tvItemCreditorSelectSecond.setText(mListItem.get(position).get("itemTitleTwo")
+			holder.tvItemSelectSecond.setText(mListItem.get(position).get("itemTitleTwo")
 					.toString());
 			// Both branches set the colours and the icon, so a recycled view never keeps the
 			// selected look on an unselected row.
 			if ((Boolean) mListItem.get(position).get("isSelect")) {
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext.getResources()
+				holder.tvItemSelectSecond.setTextColor(mContext.getResources()
 						.getColor(R.color.background_blue));
-				holder.tvItemCreditorSelect.setTextColor(mContext.getResources()
+				holder.tvItemSelect.setTextColor(mContext.getResources()
 						.getColor(R.color.background_blue));
 				holder.ivChangeLanguage.setImageResource(R.drawable.interpret_change_language_blue);
 
 			} else {
 				holder.ivChangeLanguage.setImageResource(R.drawable.interpret_listview_change);
-				holder.tvItemCreditorSelect.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
+				holder.tvItemSelect.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
+				holder.tvItemSelectSecond.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
 			}
 			
 		}else{
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.listitem_popup_window_mini, null);
-				holder.tvItemCreditorSelect = (TextView) convertView.findViewById(R.id.tv_item_select);
-				holder.tvItemCreditorSelectSecond = (TextView) convertView.findViewById(R.id.tv_item_select_second);
+				holder.tvItemSelect = (TextView) convertView.findViewById(R.id.tv_item_select);
+				holder.tvItemSelectSecond = (TextView) convertView.findViewById(R.id.tv_item_select_second);
 				holder.llListviewItem = (LinearLayout)convertView.findViewById(R.id.ll_listview_item);
 				holder.ivChangeLanguage = (ImageView) convertView.findViewById(R.id.iv_change);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			holder.tvItemCreditorSelect.setText(mListItem.get(position).get("itemTitle")
+			holder.tvItemSelect.setText(mListItem.get(position).get("itemTitle")
 					.toString());
-			holder.tvItemCreditorSelectSecond.setText(mListItem.get(position).get("itemTitleTwo")
+			holder.tvItemSelectSecond.setText(mListItem.get(position).get("itemTitleTwo")
 					.toString());
 			if ((Boolean) mListItem.get(position).get("isSelect")) {
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext.getResources()
+				holder.tvItemSelectSecond.setTextColor(mContext.getResources()
 						.getColor(R.color.background_blue));
-				holder.tvItemCreditorSelect.setTextColor(mContext.getResources()
+				holder.tvItemSelect.setTextColor(mContext.getResources()
 						.getColor(R.color.background_blue));
 				holder.ivChangeLanguage.setImageResource(R.drawable.interpret_change_language_blue);
 
 			} else {
 				holder.ivChangeLanguage.setImageResource(R.drawable.interpret_listview_change);
-				holder.tvItemCreditorSelect.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
+				holder.tvItemSelect.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
+				holder.tvItemSelectSecond.setTextColor(mContext.getResources().getColorStateList(R.color.gray));
 			}
 			
 		}
@@ -191,8 +191,8 @@ public class MiniPopupWindowAdapter extends BaseAdapter {
 	}
 
 	public final class ViewHolder {
-		TextView tvItemCreditorSelect;
-		TextView tvItemCreditorSelectSecond;
+		TextView tvItemSelect;
+		TextView tvItemSelectSecond;
 		LinearLayout llListviewItem;
 		ImageView ivChangeLanguage;
 

@@ -122,9 +122,9 @@ public class PopupWindowAdapter extends BaseAdapter {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.listitem_popup_window_first, null);
-				holder.tvItemCreditorSelect = (TextView) convertView
+				holder.tvItemSelect = (TextView) convertView
 						.findViewById(R.id.tv_item_select);
-				holder.tvItemCreditorSelectSecond = (TextView) convertView
+				holder.tvItemSelectSecond = (TextView) convertView
 						.findViewById(R.id.tv_item_select_second);
 				holder.llListviewItem = (LinearLayout) convertView
 						.findViewById(R.id.ll_listview_item);
@@ -136,25 +136,25 @@ public class PopupWindowAdapter extends BaseAdapter {
 			}
 			// toString() throws NullPointerException if the source map had no "one" or "two"
 			// value.
-			holder.tvItemCreditorSelect.setText(mListItem.get(position)
+			holder.tvItemSelect.setText(mListItem.get(position)
 					.get("itemTitle").toString());
-			holder.tvItemCreditorSelectSecond.setText(mListItem.get(position)
+			holder.tvItemSelectSecond.setText(mListItem.get(position)
 					.get("itemTitleTwo").toString());
 			// Both branches set both colors and the icon, so a recycled row never keeps the
 			// previous row's highlight.
 			if ((Boolean) mListItem.get(position).get("isSelect")) {
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext
+				holder.tvItemSelectSecond.setTextColor(mContext
 						.getResources().getColor(R.color.background_blue));
-				holder.tvItemCreditorSelect.setTextColor(mContext
+				holder.tvItemSelect.setTextColor(mContext
 						.getResources().getColor(R.color.background_blue));
 				holder.ivChangeLanguage
 						.setImageResource(R.drawable.interpret_change_language_blue);
 			} else {
 				holder.ivChangeLanguage
 						.setImageResource(R.drawable.interpret_listview_change);
-				holder.tvItemCreditorSelect.setTextColor(mContext
+				holder.tvItemSelect.setTextColor(mContext
 						.getResources().getColorStateList(R.color.gray));
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext
+				holder.tvItemSelectSecond.setTextColor(mContext
 						.getResources().getColorStateList(R.color.gray));
 			}
 		} else {
@@ -163,9 +163,9 @@ public class PopupWindowAdapter extends BaseAdapter {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.listitem_popup_window, null);
-				holder.tvItemCreditorSelect = (TextView) convertView
+				holder.tvItemSelect = (TextView) convertView
 						.findViewById(R.id.tv_item_select);
-				holder.tvItemCreditorSelectSecond = (TextView) convertView
+				holder.tvItemSelectSecond = (TextView) convertView
 						.findViewById(R.id.tv_item_select_second);
 				holder.llListviewItem = (LinearLayout) convertView
 						.findViewById(R.id.ll_listview_item);
@@ -175,23 +175,23 @@ public class PopupWindowAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.tvItemCreditorSelect.setText(mListItem.get(position)
+			holder.tvItemSelect.setText(mListItem.get(position)
 					.get("itemTitle").toString());
-			holder.tvItemCreditorSelectSecond.setText(mListItem.get(position)
+			holder.tvItemSelectSecond.setText(mListItem.get(position)
 					.get("itemTitleTwo").toString());
 			if ((Boolean) mListItem.get(position).get("isSelect")) {
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext
+				holder.tvItemSelectSecond.setTextColor(mContext
 						.getResources().getColor(R.color.background_blue));
-				holder.tvItemCreditorSelect.setTextColor(mContext
+				holder.tvItemSelect.setTextColor(mContext
 						.getResources().getColor(R.color.background_blue));
 				holder.ivChangeLanguage
 						.setImageResource(R.drawable.interpret_change_language_blue);
 			} else {
 				holder.ivChangeLanguage
 						.setImageResource(R.drawable.interpret_listview_change);
-				holder.tvItemCreditorSelect.setTextColor(mContext
+				holder.tvItemSelect.setTextColor(mContext
 						.getResources().getColorStateList(R.color.gray));
-				holder.tvItemCreditorSelectSecond.setTextColor(mContext
+				holder.tvItemSelectSecond.setTextColor(mContext
 						.getResources().getColorStateList(R.color.gray));
 			}
 		}
@@ -202,8 +202,8 @@ public class PopupWindowAdapter extends BaseAdapter {
 	 * Cached in the row's tag, so the findViewById lookups run only when a row is first inflated.
 	 */
 	public final class ViewHolder {
-		TextView tvItemCreditorSelect;
-		TextView tvItemCreditorSelectSecond;
+		TextView tvItemSelect;
+		TextView tvItemSelectSecond;
 		ImageView ivChangeLanguage;
 		LinearLayout llListviewItem;
 	}
