@@ -55,7 +55,7 @@ public class CollectionActivity extends BaseActivity {
 	private ArrayList<HashMap<String, Object>> mList = new ArrayList<HashMap<String, Object>>();
 	private ProgressDialog pd;
 	private ImageView mIvDelete;
-	private int mPostion = -1;
+	private int mPosition = -1;
 	private List<InterpretRecordDB> mInterpretRecordDBList;
 	private boolean hasMoreData = true;
 	private boolean hasData = true;
@@ -197,7 +197,7 @@ public class CollectionActivity extends BaseActivity {
 
 					@Override
 					public void onItemLongClick(int position) {
-						mCollectAdapter.changeImageVisable(position);
+						mCollectAdapter.changeImageVisible(position);
 						mCollectAdapter.notifyDataSetChanged();
 						if (position == mCollectAdapter.getCount() - 1) {
 							mLvCollection.setSelection(position);
@@ -420,7 +420,7 @@ public class CollectionActivity extends BaseActivity {
 	private void deletecollectRequest(String url,
 			DeleteCollectionJson mDeleteCollectionJson, int pos, final String text,
 			final String username, final int serverId) {
-		mPostion = pos;
+		mPosition = pos;
 		Log.i(TAG,
 				"<collectRequest>--<onResponse>--上传的JSon数据：  GetTokenJson = "
 						+ mDeleteCollectionJson);
@@ -465,7 +465,7 @@ public class CollectionActivity extends BaseActivity {
 						}
 						mCollectAdapter.notifyDataSetChanged();
 						pd.dismiss();
-						mPostion = -1;
+						mPosition = -1;
 					}
 
 				}, new Response.ErrorListener() {
@@ -530,7 +530,7 @@ public class CollectionActivity extends BaseActivity {
 								"<collectRequest>--<onErrorResponse>--服务器请求失败： response = "
 										+ response);
 						pd.dismiss();
-						mPostion = -1;
+						mPosition = -1;
 					}
 				});
 		VolleyUtil.addRequest(request);
@@ -618,7 +618,7 @@ public class CollectionActivity extends BaseActivity {
 						}
 						mCollectAdapter.notifyDataSetChanged();
 						pd.dismiss();
-						mPostion = -1;
+						mPosition = -1;
 					}
 
 				}, new Response.ErrorListener() {

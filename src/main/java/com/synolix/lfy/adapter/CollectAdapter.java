@@ -107,7 +107,7 @@ public class CollectAdapter extends BaseAdapter{
 		}
 		// The collect button is hidden on every bind, whatever a recycled view showed before.
 		holder.mIbtnCollect.setVisibility(View.GONE);
-		// Only the row set by changeImageVisable flips its rl_other panel, and only once: the
+		// Only the row set by changeImageVisible flips its rl_other panel, and only once: the
 		// value is reset to -1 here. Every other row is forced to GONE, so a recycled view never
 		// carries an open panel onto another row.
 		if (mLastPosition == position) {
@@ -285,7 +285,7 @@ public class CollectAdapter extends BaseAdapter{
 	 * This only records the row. The panel toggles the next time that row is bound, so the caller
 	 * must trigger a redraw.
 	 */
-	public void changeImageVisable(int position){
+	public void changeImageVisible(int position){
 		mLastPosition =position;
 	}
 

@@ -36,7 +36,7 @@ import java.util.HashMap;
     /**
      * -1 means no row is in edit mode.
      */
-    private int mPostion = -1;
+    private int mEditPosition = -1;
 
 	public OneMobileChatAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
 		mContext = context;
@@ -167,7 +167,7 @@ import java.util.HashMap;
 				holder1.mTvTextTranslate.setText(item.get("translation").toString());
 				// The row being edited shows its submit icon and takes focus, with the cursor
 				// placed after the existing text.
-				if(mPostion == position){
+				if(mEditPosition == position){
 				holder1.mIvTra.setVisibility(View.VISIBLE);
 				holder1.mEdtText.setFocusable(true);
 				holder1.mEdtText.requestFocus();
@@ -224,7 +224,7 @@ import java.util.HashMap;
 			case TYPE_2:
 				holder2.mEdtText.setText(item.get("text").toString());
 				holder2.mTvTextTranslate.setText(item.get("translation").toString());
-				if(mPostion == position){
+				if(mEditPosition == position){
 					holder2.mIvTra.setVisibility(View.VISIBLE);
 					// Same edit-mode handling as the left-hand row.
 					holder2.mEdtText.setSelection(holder2.mEdtText.getText().length());
@@ -313,7 +313,7 @@ import java.util.HashMap;
 	/**
 	 * This only records the row. Edit mode shows on that row the next time it is bound.
 	 */
-	public void setIvTraVisible(int mposition) {
-	    this.mPostion = mposition;
+	public void setIvTraVisible(int position) {
+	    this.mEditPosition = position;
     }
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Rows show "text" and "translation". A row's extra panels (mRl and mLl) open or close only
- * through changeImageVisable.
+ * through changeImageVisible.
  */
 public class SceneDetailsAdapter extends BaseAdapter {
 	// Context
@@ -232,7 +232,7 @@ public class SceneDetailsAdapter extends BaseAdapter {
 	/**
 	 * Change Image Visable
 	 */
-	public void changeImageVisable(int position) {
+	public void changeImageVisible(int position) {
 		// Only records the position. The caller must refresh the list for the row to toggle.
 		mLastPosition = position;
 	}

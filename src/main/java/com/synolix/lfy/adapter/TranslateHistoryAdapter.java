@@ -286,7 +286,7 @@ public class TranslateHistoryAdapter extends BaseAdapter {
 	 * Takes effect only when getView next runs for that index, so the list must be redrawn after
 	 * the call.
 	 */
-	public void changeImageVisable(int index) {
+	public void changeImageVisible(int index) {
 		mLastPosition = index;
 	}
 

@@ -142,7 +142,7 @@ public class ChineseEnglishFragment extends Fragment {
 			
 			@Override
 			public void onItemClick(int position) {
-				mSceneDetailsAdapter.changeImageVisable(position);
+				mSceneDetailsAdapter.changeImageVisible(position);
 				mSceneDetailsAdapter.notifyDataSetChanged();
 				// Only a tap on the last row moves the list selection.
 				if (position == (mSceneDetailsAdapter.getCount() - 1)) {

@@ -381,7 +381,7 @@ public class InterpretFragment extends Fragment implements View.OnClickListener 
 		@Override
 		public void onItemLongClick(int position) {
 			// 显示或收起该行的收藏、复制、转发、删除、全屏
-			mAdapter.changeImageVisable(position);
+			mAdapter.changeImageVisible(position);
 			mAdapter.notifyDataSetChanged();
 			if (position == mAdapter.getCount() - 1) {
 				mLvInterpret.setSelection(position);
