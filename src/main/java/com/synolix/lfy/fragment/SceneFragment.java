@@ -34,7 +34,7 @@ public class SceneFragment extends Fragment implements View.OnClickListener{
 	private ListView mLvHaveDownloaded;
 	private SceneTypeAdapter sceneTypeAdapter;
 	private ArrayList<HashMap<String,Object>> mList = new ArrayList<HashMap<String,Object>>();
-	private SQLiteDom cd = null;
+	private SQLiteDom sqliteDom = null;
 	private Integer categroyId;
 	private ImageView mIvSearch;
 	
@@ -68,12 +68,12 @@ public class SceneFragment extends Fragment implements View.OnClickListener{
 		categroyId = 1;	//设置已下载的场景的categroyId为1
 		
 		mLvHaveDownloaded = (ListView) getView().findViewById(R.id.lv_have_downloaded);
-		cd = new SQLiteDom();
+		sqliteDom = new SQLiteDom();
 		// Each child becomes a map with keys "text" (name) and "id". The click handler reads those
 		// same keys and casts "id" to Integer. An empty result gives an empty list. The list is
 		// emptied first, as a view made again (e.g. back from the back stack) reads them again.
 		mList.clear();
-		List<Child> childs = cd.getChildByCategroyId(1);	//获取categroyId为1的所有child
+		List<Child> childs = sqliteDom.getChildByCategroyId(1);	//获取categroyId为1的所有child
 		for(int i=0;i<childs.size();i++){
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("text", childs.get(i).getChildName());
