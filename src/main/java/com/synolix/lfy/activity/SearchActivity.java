@@ -159,9 +159,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 				if (wordsSearch != null) {
 					for(int i = 0; i < wordsSearch.size(); i++){
 						
-						Words words = new Words();
-						
-						words = (Words) wordsSearch.get(i);
+						Words words = (Words) wordsSearch.get(i);
 						
 						Log.i("caijiajun",words.getChinese());
 						 
