@@ -203,8 +203,7 @@ public class ChineseEnglishFragment extends Fragment {
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {
 				HashMap<String,Object> map = new HashMap<String, Object>();
-				Words words = new Words();
-				words = (Words) listWords.get(i);
+				Words words = (Words) listWords.get(i);
 				map.put("text", words.getChinese());
 				map.put("translation", words.getEnglish());
 				mList.add(map);
