@@ -66,7 +66,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	private RelativeLayout mRlShare;
 	private ImageView mIvMeImg;
 	private TextView mTvUsername;
-	private TextView mTvSSS;
+	private TextView mTvSignature;
 	
 	//分享要用到的变量
 	private TextView mTvCancel;
@@ -108,7 +108,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		mRlCollection = (RelativeLayout)getView().findViewById(R.id.rl_me_collect);
 		mRlAbout = (RelativeLayout)getView().findViewById(R.id.rl_me_about);
 		mTvUsername = (TextView)getView().findViewById(R.id.tv_username);
-		mTvSSS = (TextView)getView().findViewById(R.id.sss);
+		mTvSignature = (TextView)getView().findViewById(R.id.sss);
 		mRlDownload = (RelativeLayout)getView().findViewById(R.id.rl_me_download);
 		mRlEvent = (RelativeLayout)getView().findViewById(R.id.rl_me_event);
 		mRlExtension = (RelativeLayout)getView().findViewById(R.id.rl_me_extension);
@@ -126,7 +126,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				mTvUsername.setText(HXPreferenceUtils.getInstance().getCurrentUserNick());
 			}
 			if(HXPreferenceUtils.getInstance().getCurrentUserSignature() != null){
-				mTvSSS.setText(HXPreferenceUtils.getInstance().getCurrentUserSignature());
+				mTvSignature.setText(HXPreferenceUtils.getInstance().getCurrentUserSignature());
 			}
 			if(HXPreferenceUtils.getInstance().getCurrentUserSex() != null){
 				mIvSex.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		}else{
 			mIvSex.setVisibility(View.GONE);
 			mTvUsername.setText("未登录");
-			mTvSSS.setText("个性签名");
+			mTvSignature.setText("个性签名");
 		}
 		// Runs after every view is looked up. An id missing from the layout makes the matching
 		// field null and throws here.
@@ -229,9 +229,9 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				mTvUsername.setText(HXPreferenceUtils.getInstance().getCurrentUserNick());
 			}
 			if(HXPreferenceUtils.getInstance().getCurrentUserSignature() != null){
-				mTvSSS.setText(HXPreferenceUtils.getInstance().getCurrentUserSignature());
+				mTvSignature.setText(HXPreferenceUtils.getInstance().getCurrentUserSignature());
 			}else{
-				mTvSSS.setText("个性签名");
+				mTvSignature.setText("个性签名");
 			}
 			if(HXPreferenceUtils.getInstance().getCurrentUserSex() != null){
 				mIvSex.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		}else{
 			mIvSex.setVisibility(View.GONE);
 			mTvUsername.setText("未登录");
-			mTvSSS.setText("个性签名");
+			mTvSignature.setText("个性签名");
 		}
 	}
 
