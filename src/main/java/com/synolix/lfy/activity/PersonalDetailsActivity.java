@@ -134,14 +134,14 @@ public class PersonalDetailsActivity extends BaseActivity implements View.OnClic
 						"此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 				return;
 			}
-			String strin = getString(R.string.This_user_is_already_your_friend);
-			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", strin));
+			String alreadyFriendText = getString(R.string.This_user_is_already_your_friend);
+			startActivity(new Intent(this, AlertDialog.class).putExtra("msg", alreadyFriendText));
 			return;
 		}
 
 		progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
-		String stri = getResources().getString(R.string.Is_sending_a_request);
-		progressDialog.setMessage(stri);
+		String sendingText = getResources().getString(R.string.Is_sending_a_request);
+		progressDialog.setMessage(sendingText);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
@@ -149,13 +149,13 @@ public class PersonalDetailsActivity extends BaseActivity implements View.OnClic
 			public void run() {
 
 				try {
-					String s = getResources().getString(R.string.Add_a_friend);
-					EMContactManager.getInstance().addContact(name, s);
+					String reason = getResources().getString(R.string.Add_a_friend);
+					EMContactManager.getInstance().addContact(name, reason);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s1 = getResources().getString(R.string.send_successful);
-							Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG).show();
+							String successText = getResources().getString(R.string.send_successful);
+							Toast.makeText(getApplicationContext(), successText, Toast.LENGTH_LONG).show();
 							startActivity(new Intent(mContext,LfyContactListActivity.class));
 							finish();
 						}
@@ -164,8 +164,8 @@ public class PersonalDetailsActivity extends BaseActivity implements View.OnClic
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();
-							String s2 = getResources().getString(R.string.Request_add_buddy_failure);
-							Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+							String failureText = getResources().getString(R.string.Request_add_buddy_failure);
+							Toast.makeText(getApplicationContext(), failureText + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
