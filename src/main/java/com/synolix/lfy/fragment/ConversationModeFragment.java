@@ -23,7 +23,7 @@ import com.synolix.lfy.activity.OneMobileActivity;
 public class ConversationModeFragment  extends Fragment implements View.OnClickListener{
 	
 	private ImageView mIvHelp;
-	private RelativeLayout mRlOneMoblie,mRlAllMoblie;
+	private RelativeLayout mRlOneMobile,mRlAllMobile;
 	
 	
 	@Override
@@ -38,12 +38,12 @@ public class ConversationModeFragment  extends Fragment implements View.OnClickL
 		// Views are looked up on the activity after onCreateView has attached this layout, so
 		// these ids must be unique in the activity.
 		mIvHelp = (ImageView) getActivity().findViewById(R.id.iv_help);
-		mRlOneMoblie = (RelativeLayout) getActivity().findViewById(R.id.rl_one_mobile);
-		mRlAllMoblie = (RelativeLayout) getActivity().findViewById(R.id.rl_all_mobile);
+		mRlOneMobile = (RelativeLayout) getActivity().findViewById(R.id.rl_one_mobile);
+		mRlAllMobile = (RelativeLayout) getActivity().findViewById(R.id.rl_all_mobile);
 		
 		mIvHelp.setOnClickListener(this);
-		mRlOneMoblie.setOnClickListener(this);
-		mRlAllMoblie.setOnClickListener(this);
+		mRlOneMobile.setOnClickListener(this);
+		mRlAllMobile.setOnClickListener(this);
 	}
 
 	@Override
