@@ -134,14 +134,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         }else{
                             pd.setMessage("正在提交...");
                             pd.show();
-                            UserFeedbackJson user = new UserFeedbackJson(edit.getText().toString(), ScreenUtils.getMobileModelInfo(), ScreenUtils.getMobileRELEASEInfo());
+                            UserFeedbackJson feedbackJson = new UserFeedbackJson(edit.getText().toString(), ScreenUtils.getMobileModelInfo(), ScreenUtils.getMobileRELEASEInfo());
 
-                            String upPath = "http://203.0.113.1/lfy-api/UserFeedback/";
+                            String feedbackUrl = "http://203.0.113.1/lfy-api/UserFeedback/";
 
                             // hasSendJson blocks a second feedback request while one is still
                             // pending. Both the success and error listeners clear it again.
                             if(!hasSendJson){
-                                loginRequest(upPath, user);
+                                feedbackRequest(feedbackUrl, feedbackJson);
                             }
 
                         }
@@ -173,22 +173,22 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Posts the feedback JSON and shows the server's message whatever the returned code.
      */
-    private void loginRequest(String registerUrl, UserFeedbackJson mRegisterJson) {
-        Log.i(TAG, "<loginRequest>--<onResponse>--上传的JSon数据：  LoginJson = " + mRegisterJson);
+    private void feedbackRequest(String feedbackUrl, UserFeedbackJson mFeedbackJson) {
+        Log.i(TAG, "<feedbackRequest>--<onResponse>--上传的JSon数据：  UserFeedbackJson = " + mFeedbackJson);
         // The flag is set before the request is queued, so a repeated tap before any reply sends
         // nothing more.
         hasSendJson = true;
         Type type = new TypeToken<BaseResult>(){}.getType();
         JsonListRequest<BaseResult> request = new JsonListRequest<BaseResult>(
-                mContext, Request.Method.POST, registerUrl, mRegisterJson.toString(), null, null, type, false,
+                mContext, Request.Method.POST, feedbackUrl, mFeedbackJson.toString(), null, null, type, false,
                 new Response.Listener<BaseResult>() {
                     @Override
                     public void onResponse(BaseResult arg0) {
-                        Log.i(TAG, "<loginRequest>--<onResponse>--服务器返回的JSon数据：  arg0 = " + arg0);
+                        Log.i(TAG, "<feedbackRequest>--<onResponse>--服务器返回的JSon数据：  arg0 = " + arg0);
                         String message = arg0.getMessage();
                         int code = arg0.getCode();
-                        Log.i(TAG, "<loginRequest>--<onResponse>--服务器返回的JSon数据：  message = " + message);
-                        Log.i(TAG, "<loginRequest>--<onResponse>--服务器返回的JSon数据：  code = " + code);
+                        Log.i(TAG, "<feedbackRequest>--<onResponse>--服务器返回的JSon数据：  message = " + message);
+                        Log.i(TAG, "<feedbackRequest>--<onResponse>--服务器返回的JSon数据：  code = " + code);
                         if (code == 0) {
                             Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                         } else {
@@ -209,9 +209,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                                 String json = new String(
                                         response.data,
                                         HttpHeaderParser.parseCharset(response.headers));
-                                Log.i(TAG, "<loginRequest>--<onErrorResponse> -- json = "+json);
-                                Log.i(TAG, "<loginRequest>--<onErrorResponse> -- response.data = "+response.data);
-                                Log.i(TAG, "<loginRequest>--<onErrorResponse> -- response.headers = "+response.headers);
+                                Log.i(TAG, "<feedbackRequest>--<onErrorResponse> -- json = "+json);
+                                Log.i(TAG, "<feedbackRequest>--<onErrorResponse> -- response.data = "+response.data);
+                                Log.i(TAG, "<feedbackRequest>--<onErrorResponse> -- response.headers = "+response.headers);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                             }
@@ -228,8 +228,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             Toast.makeText(mContext, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
                         }
-                        Log.i(TAG, "<loginRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + error);
-                        Log.i(TAG, "<loginRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
+                        Log.i(TAG, "<feedbackRequest>--<onErrorResponse>--服务器请求失败： arg0 = " + error);
+                        Log.i(TAG, "<feedbackRequest>--<onErrorResponse>--服务器请求失败： response = " + response);
                         hasSendJson = false;
                         pd.dismiss();
 
