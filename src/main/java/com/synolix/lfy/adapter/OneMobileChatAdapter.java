@@ -121,11 +121,11 @@ import java.util.HashMap;
     
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		int id = getCount() - 1;
+		int trailingRow = getCount() - 1;
 		int type = getItemViewType(position);
 		// Message rows only. The recycled view comes from the same type, so its tag is the holder
 		// class matching that type.
-		if (position< id) {
+		if (position< trailingRow) {
 			final HashMap<String, Object> item = getItem(position);
 			ViewHolder1 holder1 = null;
 			ViewHolder2 holder2 = null;

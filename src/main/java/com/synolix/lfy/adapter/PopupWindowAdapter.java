@@ -44,7 +44,7 @@ public class PopupWindowAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, Object>> getData() {
 		// Copies "one" and "two" into "itemTitle" and "itemTitleTwo" and sets "isSelect". For
 		// example, 3 titles with index 1 give the flags false, true, false.
-		int l = mItemTitleString.size();
+		int size = mItemTitleString.size();
 		mListItem = new ArrayList<HashMap<String, Object>>();
 		// Rows before the selected index.
 		for (int i = 0; i < position; i++) {
@@ -63,7 +63,7 @@ public class PopupWindowAdapter extends BaseAdapter {
 		mListItem.add(mItem);
 
 		// Rows after the selected index, up to the end of the title list.
-		for (int i = position + 1; i < l; i++) {
+		for (int i = position + 1; i < size; i++) {
 			HashMap<String, Object> mItem2 = new HashMap<String, Object>();
 			mItem2.put("itemTitle", mItemTitleString.get(i).get("one"));
 			mItem2.put("isSelect", false);
