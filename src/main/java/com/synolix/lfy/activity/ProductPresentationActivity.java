@@ -45,8 +45,8 @@ public class ProductPresentationActivity extends BaseActivity{
 		mTvSkip = (TextView) findViewById(R.id.tv_skip);
 		mRlSkip = (RelativeLayout) findViewById(R.id.rl_skip);
 		mIvBackground = (ImageView) findViewById(R.id.iv_background);
-		Bitmap loacalBitmap = getLoacalBitmap(HXPreferenceUtils.getInstance().getDownloadServicePath());
-		mIvBackground.setImageBitmap(loacalBitmap);
+		Bitmap localBitmap = getLocalBitmap(HXPreferenceUtils.getInstance().getDownloadServicePath());
+		mIvBackground.setImageBitmap(localBitmap);
 		mRlSkip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +93,7 @@ public class ProductPresentationActivity extends BaseActivity{
 		}
 	}
 	
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 	     try (FileInputStream fis = new FileInputStream(url)) {
 	          return BitmapFactory.decodeStream(fis);
 	     } catch (IOException e) {
