@@ -12,7 +12,6 @@ import com.synolix.lfy.DemoHXSDKHelper;
 import com.synolix.lfy.R;
 import com.synolix.lfy.adapter.NewFriendsMsgAdapter;
 import com.synolix.lfy.db.InviteMessgeDao;
-import com.synolix.lfy.domain.FriendsUser;
 import com.synolix.lfy.domain.InviteMessage;
 
 import java.util.List;
@@ -39,7 +38,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		// 清空新朋友的未读消息数
 
-		((FriendsUser) ((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get("item_new_friends"))
+		((DemoHXSDKHelper) HXSDKHelper.getInstance()).getContactList().get("item_new_friends")
 				.setUnreadMsgCount(0);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener (){
