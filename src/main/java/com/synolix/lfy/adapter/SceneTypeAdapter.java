@@ -74,7 +74,7 @@ public class SceneTypeAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_text);
 			holder.mIvIco = (ImageView) convertView
 					.findViewById(R.id.iv_ico);
-			holder.line = (View) convertView
+			holder.line = convertView
 					.findViewById(R.id.view_line);
 			convertView.setTag(holder);
 		} else {
