@@ -132,14 +132,14 @@ public class LfyContactListActivity extends BaseActivity implements View.OnClick
 						if(data!=null){
 							for(int i = 0;i<data.size();i++){
 								FriendsUser friendsUser = new FriendsUser();
-								String nike = data.get(i).getFname();
-								String Avatar = data.get(i).getFimage();
+								String nick = data.get(i).getFname();
+								String avatar = data.get(i).getFimage();
 								String username = data.get(i).getFusername();
 								String header = setUserHead(username).getHeader();
-								friendsUser.setAvatar(Avatar);
+								friendsUser.setAvatar(avatar);
 								friendsUser.setHeader(header);
 								friendsUser.setUsername(username);
-								friendsUser.setNick(nike);
+								friendsUser.setNick(nick);
 								friendsUser.setUnreadMsgCount(0);
 								Log.i(TAG,friendsUser.toString());
 								contactList.add(friendsUser);
