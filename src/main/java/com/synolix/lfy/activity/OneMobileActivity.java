@@ -414,8 +414,6 @@ public class OneMobileActivity extends BaseActivity implements OnClickListener {
 		} else {
 			username = "robot";
 		}
-		OneMobileDB oneMobileDB = new OneMobileDB();
-		oneMobileDB.setUsername(username);
 		mOneMobileDBDao = LfyApplication.getHelper(mContext).getOneMobileDao();
 		if (mOneMobileDBDao != null) {
 			try {
