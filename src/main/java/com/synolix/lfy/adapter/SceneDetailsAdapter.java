@@ -230,7 +230,7 @@ public class SceneDetailsAdapter extends BaseAdapter {
 	private int mLastPosition;
 
 	/**
-	 * Change Image Visable
+	 * Change Image Visible
 	 */
 	public void changeImageVisible(int position) {
 		// Only records the position. The caller must refresh the list for the row to toggle.
