@@ -619,7 +619,7 @@ public class MyInformationActivity extends BaseActivity implements OnClickListen
 	 * @param url
 	 * @return
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		try (FileInputStream fis = new FileInputStream(url)) {
 			return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
 		} catch (IOException e) {
