@@ -185,7 +185,7 @@ public class ZTSpeechSynthesizer
           isOpu = false;
           
           //启动线程进行合成及解码操作
-          new Thread(runnable).start();;
+          new Thread(runnable).start();
           return true;
       }
       else
@@ -207,7 +207,7 @@ public class ZTSpeechSynthesizer
           isOpu = true;
           
           //启动线程进行解码操作
-          new Thread(runnable).start();;
+          new Thread(runnable).start();
           return true;
       }
       else

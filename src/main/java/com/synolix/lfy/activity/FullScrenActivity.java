@@ -21,7 +21,6 @@ public class FullScrenActivity extends BaseActivity{
 		String data = getIntent().getStringExtra("translate");
 		mTvBig = (TextView) findViewById(R.id.tv_big);
 		mTvBig.setText(data);
-		mTvBig.getTextSize();
 		mTvBig.setMovementMethod(new ScrollingMovementMethod());
 		mIvBack = (ImageView) findViewById(R.id.iv_back);
 		mIvBack.setOnClickListener(new View.OnClickListener() {

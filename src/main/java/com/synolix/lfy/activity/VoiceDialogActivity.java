@@ -283,7 +283,6 @@ public class VoiceDialogActivity extends BaseActivity implements View.OnClickLis
 					setResult(RESULT_OK, intent);
 					finish();
 				} else {
-					msg.getData().getString("recoResult");
 					String voiceFilePath = msg.getData().getString("Basic_PATH");
 					// The last path segment becomes the file name, e.g. ".../voice/u/123.opu"
 					// gives "123.opu".
